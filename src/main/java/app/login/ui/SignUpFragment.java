@@ -1,0 +1,115 @@
+package app.login.ui;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import app.api.ApiHelper;
+import app.api.AppConfig;
+import app.net.api.ApiClient;
+import app.net.api.ApiService;
+import app.net.api.SignatureCallback;
+import app.net.model.ApiResponse;
+import app.net.model.LoginData;
+import app.storage.FileCache;
+
+import com.dorvafen.mfsdk.base.MF;
+import com.dorvafen.mfsdk.tools.Crypto;
+import com.dorvafen.mfsdk.view.MFActivity;
+
+import d.b_2;
+import d.x;
+
+import java.util.HashMap;
+
+public class SignUpFragment extends Fragment implements View.OnClickListener {
+    public Resources resources;
+    public EditText accountInput, passwordInput, rePasswordInput, emailInput;
+    public int backId, signUpId, ruleId;
+    public String packageName;
+    public String account, email, password, rePassword;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        resources = getLifecycleActivity().getResources();
+        packageName = getLifecycleActivity().getPackageName();
+        View v = inflater.inflate(resources.getIdentifier("mf_sign_up_layout", "layout", packageName), null);
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        backId = resources.getIdentifier("back", "id", packageName);
+        signUpId = resources.getIdentifier("sign_up", "id", packageName);
+        ruleId = resources.getIdentifier("rule", "id", packageName);
+        accountInput = (EditText) getView().findViewById(resources.getIdentifier("account", "id", packageName));
+        passwordInput = (EditText) getView().findViewById(resources.getIdentifier("password", "id", packageName));
+        rePasswordInput = (EditText) getView().findViewById(resources.getIdentifier("re_password", "id", packageName));
+        emailInput = (EditText) getView().findViewById(resources.getIdentifier("email", "id", packageName));
+
+        getView().findViewById(backId).setOnClickListener(this);
+        getView().findViewById(signUpId).setOnClickListener(this);
+        getView().findViewById(ruleId).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        MFActivity mfAct;
+
+        if (view.getId() == backId) {
+            mfAct = (MFActivity) getLifecycleActivity();
+            mfAct.showFragment(102);
+        } else if (view.getId() == signUpId) {
+            account = accountInput.getText().toString();
+            password = passwordInput.getText().toString();
+            rePassword = rePasswordInput.getText().toString();
+            email = emailInput.getText().toString();
+            final String userName = account;
+            final String pw = password;
+            final String cfmPw = rePassword;
+            final String eml = email;
+            SignatureCallback<ApiResponse<LoginData>> callback = new SignatureCallback<ApiResponse<LoginData>>() {
+                @Override
+                public void onFailed(b_2<ApiResponse<LoginData>> call, Throwable t) {
+                    MF.loginFailed(305, t.getMessage());
+                }
+
+                @Override
+                public void onSuccess(x<ApiResponse<LoginData>> response) {
+                    if (response.b.getData() != null) {
+                        FileCache.getInstance(getLifecycleActivity()).putString("mfToken", response.b.getData().token);
+                        MF.autoLogin(getLifecycleActivity());
+                    } else {
+                        Toast.makeText(getLifecycleActivity(), response.b.getMessage(), Toast.LENGTH_SHORT).show();
+                        MF.loginFailed(response.b.getMessageCode(), response.b.getMessage());
+                    }
+                }
+            };
+
+            ApiHelper.showProgress();
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("app_id", AppConfig.appId);
+            params.put("account", userName);
+            params.put("password", pw);
+            params.put("confirm_password", cfmPw);
+            params.put("email", eml);
+            params.put("device_id", AppConfig.userToken);
+            params.put("uaid", AppConfig.uaid);
+            String sign = Crypto.signRequest(params);
+            ApiClient.ServiceHolder.retrofit.a(ApiService.class).signUp(AppConfig.appId, userName, pw, cfmPw, eml, AppConfig.userToken, AppConfig.uaid, sign).a(callback);
+
+        } else if (view.getId() == ruleId) {
+            mfAct = (MFActivity) getLifecycleActivity();
+            mfAct.showFragment(104);
+        }
+    }
+}

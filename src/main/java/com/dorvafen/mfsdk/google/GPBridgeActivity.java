@@ -1,0 +1,103 @@
+package com.dorvafen.mfsdk.google;
+
+import app.sdk.core.billing.BillingHelper;
+import app.sdk.core.event.SdkEventListener;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.android.billingclient.api.Purchase;
+import com.dorvafen.mfsdk.base.MF;
+
+import java.util.List;
+
+public class GPBridgeActivity extends Activity {
+
+    public String sku;
+    public String extraData;
+
+    @Override
+    public void finish() {
+        super.finish();
+        Activity activity = MF.mActivity;
+        int uiFlag;
+        try {
+            // Restore full-screen on the host activity; sticky immersive mode needs API 19
+            if (android.os.Build.VERSION.SDK_INT >= 19) {
+                uiFlag = 5894;
+            } else {
+                uiFlag = 1799;
+            }
+            activity.getWindow().getDecorView().setSystemUiVisibility(uiFlag);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    @SuppressLint("ClickableViewAccessibility")
+    public void onCreate(Bundle paramBundle) {
+        requestWindowFeature(1);
+        LinearLayout localLinearLayout = new LinearLayout(this);
+        localLinearLayout.setGravity(83);
+        localLinearLayout.setBackgroundDrawable(null);
+        localLinearLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        setContentView(localLinearLayout);
+        super.onCreate(paramBundle);
+        sku = getIntent().getStringExtra("sku");
+        extraData = getIntent().getStringExtra("extraData");
+        if (BillingHelper.instance != null) {
+            BillingHelper.instance.listener = billingListener;
+            BillingHelper.instance.purchase(sku, extraData);
+        }
+    }
+
+    public BillingHelper.BillingListener billingListener = new BillingHelper.BillingListener() {
+        @Override
+        public void onBillingClientSetupFinished() {
+
+        }
+
+        @Override
+        public void onPurchasesUpdated(List<Purchase> purchases) {
+            if (purchases.size() > 0) {
+                String lastSKU = purchases.get(purchases.size() - 1).getSku();
+                if (lastSKU.equals(sku)) {
+                    finish();
+                }
+            }
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            SdkEventListener eventListener = MF.eventListener;
+            if (eventListener == null) {
+                return;
+            }
+            eventListener.onEvent(3, 1, code, msg);
+            finish();
+        }
+
+        @Override
+        public void onConsumeFinished(String token, int resultCode) {
+            SdkEventListener eventListener = MF.eventListener;
+            if (eventListener == null) {
+                return;
+            }
+            if (resultCode == 0) {
+                eventListener.onEvent(3, 0, resultCode, "success");
+            } else {
+                String message = "PurchaseToken:" + token;
+                eventListener.onEvent(3, 1, resultCode, message);
+            }
+        }
+    };
+}

@@ -1,0 +1,251 @@
+package com.dorvafen.mfsdk.view;
+
+import app.api.ApiHelper;
+import app.api.AppConfig;
+import app.device.AppLog;
+import app.device.DeviceInfo;
+import app.login.ui.AgreementFragment;
+import app.login.ui.ForgotPasswordFragment;
+import app.login.ui.LoginFragment;
+import app.login.ui.SignUpFragment;
+import app.login.ui.UserLoginFragment;
+import app.sdk.core.model.ApiResponse;
+import app.sdk.core.model.LoginData;
+import app.net.api.ApiClient;
+import app.net.api.ApiService;
+import app.net.api.SignatureCallback;
+import app.storage.FileCache;
+import app.ui.LoadingDialog;
+import app.ui.SoftKeyboardResizer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.dorvafen.mfsdk.base.MF;
+import com.dorvafen.mfsdk.tools.Crypto;
+
+import http.HttpCall;
+import http.HttpResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MFActivity extends FragmentActivity {
+
+    public LoginFragment facebookFragment;
+    public UserLoginFragment googleFragment;
+    public SignUpFragment phoneFragment;
+    public AgreementFragment agreementFragment;
+    public ForgotPasswordFragment emailFragment;
+
+    public LoadingDialog savedProgressDialog;
+    public GoogleSignInClient googleSignInClient;
+
+    public int rootViewId;
+    public int layoutId;
+
+    public void showFragment(int source) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        switch (source) {
+            case 101:
+                if (facebookFragment == null) {
+                    facebookFragment = new LoginFragment();
+                    ft.add(rootViewId, facebookFragment);
+                }
+                hideOtherFragments(ft, facebookFragment);
+                ft.show(facebookFragment);
+                ft.commit();
+
+                //google 登录初始化
+                String clientId = DeviceInfo.getStringResource(this, "default_web_client_id");
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(clientId)
+                        .requestEmail()
+                        .build();
+                googleSignInClient = GoogleSignIn.getClient(this, gso);
+                FirebaseAuth.getInstance();
+                break;
+            case 102:
+                if (phoneFragment == null) {
+                    phoneFragment = new SignUpFragment();
+                    ft.add(rootViewId, phoneFragment);
+                }
+                hideOtherFragments(ft, phoneFragment);
+                ft.show(phoneFragment);
+                ft.commit();
+                break;
+            case 103:
+                if (emailFragment == null) {
+                    emailFragment = new ForgotPasswordFragment();
+                    ft.add(rootViewId, emailFragment);
+                }
+                hideOtherFragments(ft, emailFragment);
+                ft.show(emailFragment);
+                ft.commit();
+                break;
+            case 104:
+                if (googleFragment == null) {
+                    googleFragment = new UserLoginFragment();
+                    ft.add(rootViewId, googleFragment);
+                }
+                hideOtherFragments(ft, googleFragment);
+                ft.show(googleFragment);
+                ft.commit();
+                break;
+            case 106:
+                if (agreementFragment == null) {
+                    agreementFragment = new AgreementFragment();
+                    ft.add(rootViewId, agreementFragment);
+                }
+                hideOtherFragments(ft, agreementFragment);
+                ft.show(agreementFragment);
+                ft.commit();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        View decorView = getWindow().getDecorView();
+        decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            @Override
+            public void onSystemUiVisibilityChange(int visibility) {
+                MF.hideNav(MFActivity.this);
+            }
+        });
+        savedProgressDialog = MF.mProgressDialog;
+        MF.mProgressDialog = LoadingDialog.show(this);
+        rootViewId = getResources().getIdentifier("root_view", "id", getPackageName());
+        layoutId = getResources().getIdentifier("activity_mf", "layout", getPackageName());
+        setContentView(layoutId);
+        new SoftKeyboardResizer(this);
+        MF.hideNav(MFActivity.this);
+        int source = getIntent().getIntExtra("V", -1);
+        showFragment(source);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MF.mProgressDialog = savedProgressDialog;
+    }
+
+    public final void hideOtherFragments(FragmentTransaction ft, Fragment excludeFragment) {
+        if (ft == null) return;
+        if (facebookFragment != null && !(excludeFragment instanceof LoginFragment)) {
+            ft.hide(facebookFragment);
+        }
+        if (googleFragment != null && !(excludeFragment instanceof UserLoginFragment)) {
+            ft.hide(googleFragment);
+        }
+        if (phoneFragment != null && !(excludeFragment instanceof SignUpFragment)) {
+            ft.hide(phoneFragment);
+        }
+        if (agreementFragment != null && !(excludeFragment instanceof AgreementFragment)) {
+            ft.hide(agreementFragment);
+        }
+        if (emailFragment != null && !(excludeFragment instanceof ForgotPasswordFragment)) {
+            ft.hide(emailFragment);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (facebookFragment != null && facebookFragment.callbackManager != null) {
+            facebookFragment.callbackManager.onActivityResult(requestCode, resultCode, data);
+            if (data != null) {
+                AppLog.log(Log.DEBUG, "FACE BOOK LOGIN RESULT", data.getDataString());
+            }
+        }
+
+        if (requestCode == 1009) {
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            try {
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                handleGoogleAccount(account);
+            } catch (ApiException e) {
+                Log.w("GOOGLE_SIGN_IN", "Google sign in failed", e);
+                MF.loginFailed(309, "Google sign in failed");
+            }
+        }
+    }
+
+    @Override
+    public void onAttachFragment(@NonNull Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (facebookFragment == null && fragment instanceof LoginFragment) {
+            facebookFragment = (LoginFragment) fragment;
+        }
+        if (googleFragment == null && fragment instanceof UserLoginFragment) {
+            googleFragment = (UserLoginFragment) fragment;
+        }
+        if (phoneFragment == null && fragment instanceof SignUpFragment) {
+            phoneFragment = (SignUpFragment) fragment;
+        }
+        if (agreementFragment == null && fragment instanceof AgreementFragment) {
+            agreementFragment = (AgreementFragment) fragment;
+        }
+        if (emailFragment == null && fragment instanceof ForgotPasswordFragment) {
+            emailFragment = (ForgotPasswordFragment) fragment;
+        }
+    }
+
+    public final void handleGoogleAccount(GoogleSignInAccount account) {
+        final String id = account.getId();
+        final String email = account.getEmail();
+        final String name = account.getDisplayName();
+
+        SignatureCallback<ApiResponse<LoginData>> signatureCallback = new SignatureCallback<ApiResponse<LoginData>>() {
+            @Override
+            public void onFailed(HttpCall<ApiResponse<LoginData>> call, Throwable throwable) {
+                MF.loginFailed(308, throwable.getMessage());
+            }
+
+            @Override
+            public void onSuccess(HttpResponse<ApiResponse<LoginData>> response) {
+                if (response.body != null) {
+                    ApiResponse<LoginData> apiResponse = response.body;
+                    LoginData loginData = apiResponse.getData();
+                    FileCache.getInstance(MFActivity.this).putString("mfToken", loginData.token);
+                    MF.autoLogin(MFActivity.this);
+                } else {
+                    MF.loginFailed(308, "Results is null");
+                }
+            }
+        };
+        ApiHelper.showProgress();
+        Map<String, Object> signParams = new HashMap<>();
+        signParams.put("account", id);
+        signParams.put("device_type", "0");
+        signParams.put("email", email);
+        signParams.put("name", name);
+        signParams.put("app_id", AppConfig.appId);
+        signParams.put("uaid", AppConfig.uaid);
+        String sign = Crypto.signRequest(signParams);
+        ApiService apiService = ApiClient.ServiceHolder.instance.create(ApiService.class);
+        HttpCall<ApiResponse<LoginData>> apiCall = apiService.loginWithGoogle(id, "0", email, name, AppConfig.appId, AppConfig.uaid, sign);
+        apiCall.enqueue(signatureCallback);
+    }
+
+}
