@@ -3,16 +3,16 @@ package app.api;
 import app.device.AdIdConnection;
 import app.device.AdIdInfo;
 import app.device.AppLog;
-import app.model.ApiResponse;
-import app.model.LoginData;
+import app.net.model.ApiResponse;
+import app.net.model.LoginData;
 import app.net.api.ApiClient;
 import app.net.api.ApiService;
 import app.net.api.SignatureCallback;
 
-import b.s;
+import okhttp3.Request;
 
-import d.b_2;
-import d.x;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -210,9 +210,9 @@ public class ApiHelper {
     /**
      * A null second value leaves the url unchanged, while an empty one still appends '?'.
      */
-    public static String buildUrl(s request) {
-        String url = request.b();
-        String query = request.d();
+    public static String buildUrl(Request request) {
+        String url = request.url().newBuilder().query(null).build().toString();
+        String query = request.url().encodedQuery();
         if (query != null) {
             url += ("?" + query);
         }
@@ -228,20 +228,20 @@ public class ApiHelper {
         Map<String, Object> postData = new HashMap<>();
         postData.put("event", event);
         postData.put("data", data.toJSONString());
-        ApiClient.ServiceHolder.INSTANCE.create(ApiService.class)
+        ApiClient.Holder.INSTANCE.create(ApiService.class)
                 .reportEvent(event, data.toJSONString(), Crypto.signRequest(postData))
-                .a(new SignatureCallback<ApiResponse>() {
+                .enqueue(new SignatureCallback<ApiResponse>() {
                     @Override
-                    public void onFailed(b_2<ApiResponse> call, Throwable tr) {
+                    public void onFailed(Call<ApiResponse> call, Throwable tr) {
                         if (tr != null) {
                             AppLog.log(Log.WARN, null, tr.getMessage());
                         }
                     }
 
                     @Override
-                    public void onSuccess(x<ApiResponse> response) {
-                        if (response.b != null) {
-                            AppLog.log(Log.DEBUG, null, response.b.getMessage());
+                    public void onSuccess(Response<ApiResponse> response) {
+                        if (response.body() != null) {
+                            AppLog.log(Log.DEBUG, null, response.body().getMessage());
                         }
                     }
                 });
@@ -259,7 +259,7 @@ public class ApiHelper {
         postData.put("name", name);
         postData.put("app_id", AppConfig.appId);
         postData.put("uaid", AppConfig.uaid);
-        ApiClient.ServiceHolder.INSTANCE.create(ApiService.class)
+        ApiClient.Holder.INSTANCE.create(ApiService.class)
                 .loginWithFacebook(
                         uid, "0",
                         email,
@@ -267,7 +267,7 @@ public class ApiHelper {
                         AppConfig.appId,
                         AppConfig.uaid,
                         Crypto.signRequest(postData)
-                ).a(callback);
+                ).enqueue(callback);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class AdvIdTask implements Runnable
 	{
     try
     {
-    	ApiHelper.AdInfo info = ApiHelper.getAdvertisingInfo(this.context);
+    	AdIdInfo info = ApiHelper.getAdvertisingInfo(this.context);
 	    AppConfig.uaid = info.id;
       Log.i("AdvId", AppConfig.uaid + "");
     }

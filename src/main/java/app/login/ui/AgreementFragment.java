@@ -24,8 +24,8 @@ public class AgreementFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        resources = getLifecycleActivity().getResources();
-        packageName = getLifecycleActivity().getPackageName();
+        resources = getActivity().getResources();
+        packageName = getActivity().getPackageName();
         View v = inflater.inflate(resources.getIdentifier("mf_view_web", "layout", packageName), null);
         return v;
     }
@@ -42,7 +42,7 @@ public class AgreementFragment extends Fragment {
         getView().findViewById(resources.getIdentifier("back", "id", packageName)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MFActivity mfAct = (MFActivity) AgreementFragment.this.getLifecycleActivity();
+                MFActivity mfAct = (MFActivity) AgreementFragment.this.getActivity();
                 mfAct.showFragment(103);
             }
         });

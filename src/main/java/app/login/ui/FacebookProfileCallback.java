@@ -13,8 +13,8 @@ import app.net.model.ApiResponse;
 import app.net.model.LoginData;
 import app.storage.FileCache;
 
-import d.b_2;
-import d.x;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -35,17 +35,17 @@ import org.json.JSONObject;
 
              ApiHelper.registerUser(id, email, name, new SignatureCallback<ApiResponse<LoginData>>() {
                  @Override
-                 public void onFailed(b_2<ApiResponse<LoginData>> call, Throwable t) {
+                 public void onFailed(Call<ApiResponse<LoginData>> call, Throwable t) {
                      if (MF.eventListener != null) {
                          MF.loginFailed(307, t.getMessage());
                      }
                  }
 
                  @Override
-                 public void onSuccess(x<ApiResponse<LoginData>> response) {
-                     if (response.b != null && response.b.getData() != null) {
-                         FileCache.getInstance(callback.loginFragment.getLifecycleActivity()).putString("mfToken", response.b.getData().token);
-                         MF.autoLogin(callback.loginFragment.getLifecycleActivity());
+                 public void onSuccess(Response<ApiResponse<LoginData>> response) {
+                     if (response.body() != null && response.body().getData() != null) {
+                         FileCache.getInstance(callback.loginFragment.getActivity()).putString("mfToken", response.body().getData().token);
+                         MF.autoLogin(callback.loginFragment.getActivity());
                      } else {
                          MF.loginFailed(307, "Results is null");
                      }

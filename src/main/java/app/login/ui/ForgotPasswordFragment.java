@@ -22,6 +22,14 @@ import com.dorvafen.mfsdk.view.MFActivity;
 import java.util.HashMap;
 
 public class ForgotPasswordFragment extends Fragment implements View.OnClickListener {
+    public static class ResetPasswordCallback extends SendEmailCallback {
+        public final ForgotPasswordFragment owner;
+
+        public ResetPasswordCallback(ForgotPasswordFragment owner) {
+            this.owner = owner;
+        }
+    }
+
     public Resources resources;
     public int backId, findPasswordId;
     public String packageName;
@@ -30,8 +38,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        resources = getLifecycleActivity().getResources();
-        packageName = getLifecycleActivity().getPackageName();
+        resources = getActivity().getResources();
+        packageName = getActivity().getPackageName();
         View v = inflater.inflate(resources.getIdentifier("mf_forgot_password_layout", "layout", packageName), null);
         return v;
     }
@@ -49,18 +57,17 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     public void onClick(View view) {
         MFActivity mfAct;
         if (view.getId() == backId) {
-            mfAct = (MFActivity) getLifecycleActivity();
+            mfAct = (MFActivity) getActivity();
             mfAct.showFragment(102);
         } else if (view.getId() == findPasswordId) {
             final String email = emailInput.getText().toString().trim();
-            SendEmailCallback callback = new SendEmailCallback() {
-            };
+            SendEmailCallback callback = new ResetPasswordCallback(this);
 
             ApiHelper.showProgress();
             HashMap<String, Object> params = new HashMap<>();
             params.put("email", email);
             String sign = Crypto.signRequest(params);
-            ApiClient.ServiceHolder.retrofit.a(ApiService.class).requestPasswordReset(email, sign).a(callback);
+            ApiClient.Holder.INSTANCE.create(ApiService.class).requestPasswordReset(email, sign).enqueue(callback);
         }
     }
 }

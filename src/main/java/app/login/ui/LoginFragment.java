@@ -39,11 +39,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return null;
 
-        resources = getLifecycleActivity().getResources();
-        packageName = getLifecycleActivity().getPackageName();
+        resources = getActivity().getResources();
+        packageName = getActivity().getPackageName();
         View v = inflater.inflate(resources.getIdentifier("mf_login_layout", "layout", packageName), null);
         return v;
     }
@@ -78,20 +78,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         MFActivity mfAct;
 
         if (view.getId() == loginGoogleId) {
-            Intent signInIntent = ((MFActivity) getLifecycleActivity()).googleSignInClient.getSignInIntent();
-            getLifecycleActivity().startActivityForResult(signInIntent, 1009);
+            Intent signInIntent = ((MFActivity) getActivity()).googleSignInClient.getSignInIntent();
+            getActivity().startActivityForResult(signInIntent, 1009);
 
         } else if (view.getId() == loginFacebookId) {
             LoginManager.getInstance().logOut();
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
-            LoginManager.getInstance().logInWithReadPermissions(getLifecycleActivity(), Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile", "email"));
 
         } else if (view.getId() == loginDorvaFenId) {
-            mfAct = (MFActivity) getLifecycleActivity();
+            mfAct = (MFActivity) getActivity();
             mfAct.showFragment(102);
 
         } else if (view.getId() == loginVisitorId) {
-            FragmentActivity act = getLifecycleActivity();
+            FragmentActivity act = getActivity();
             VisitorLoginCallback callback = new VisitorLoginCallback(this);
             ApiHelper.showProgress();
             HashMap<String, Object> params = new HashMap<>();
@@ -99,7 +99,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             params.put("device_id", AppConfig.userToken);
             params.put("uaid", AppConfig.uaid);
             String sign = Crypto.signRequest(params);
-            ApiClient.ServiceHolder.retrofit.a(ApiService.class).tryLogin(AppConfig.appId, AppConfig.userToken, AppConfig.uaid, sign).a(callback);
+            ApiClient.Holder.INSTANCE.create(ApiService.class).tryLogin(AppConfig.appId, AppConfig.userToken, AppConfig.uaid, sign).enqueue(callback);
         }
     }
 }

@@ -25,8 +25,8 @@ import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.tools.Crypto;
 import com.dorvafen.mfsdk.view.MFActivity;
 
-import d.b_2;
-import d.x;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -40,8 +40,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        resources = getLifecycleActivity().getResources();
-        packageName = getLifecycleActivity().getPackageName();
+        resources = getActivity().getResources();
+        packageName = getActivity().getPackageName();
         View v = inflater.inflate(resources.getIdentifier("mf_sign_up_layout", "layout", packageName), null);
         return v;
     }
@@ -66,7 +66,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         MFActivity mfAct;
 
         if (view.getId() == backId) {
-            mfAct = (MFActivity) getLifecycleActivity();
+            mfAct = (MFActivity) getActivity();
             mfAct.showFragment(102);
         } else if (view.getId() == signUpId) {
             account = accountInput.getText().toString();
@@ -79,18 +79,18 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
             final String eml = email;
             SignatureCallback<ApiResponse<LoginData>> callback = new SignatureCallback<ApiResponse<LoginData>>() {
                 @Override
-                public void onFailed(b_2<ApiResponse<LoginData>> call, Throwable t) {
+                public void onFailed(Call<ApiResponse<LoginData>> call, Throwable t) {
                     MF.loginFailed(305, t.getMessage());
                 }
 
                 @Override
-                public void onSuccess(x<ApiResponse<LoginData>> response) {
-                    if (response.b.getData() != null) {
-                        FileCache.getInstance(getLifecycleActivity()).putString("mfToken", response.b.getData().token);
-                        MF.autoLogin(getLifecycleActivity());
+                public void onSuccess(Response<ApiResponse<LoginData>> response) {
+                    if (response.body().getData() != null) {
+                        FileCache.getInstance(getActivity()).putString("mfToken", response.body().getData().token);
+                        MF.autoLogin(getActivity());
                     } else {
-                        Toast.makeText(getLifecycleActivity(), response.b.getMessage(), Toast.LENGTH_SHORT).show();
-                        MF.loginFailed(response.b.getMessageCode(), response.b.getMessage());
+                        Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                        MF.loginFailed(response.body().getMessageCode(), response.body().getMessage());
                     }
                 }
             };
@@ -105,10 +105,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
             params.put("device_id", AppConfig.userToken);
             params.put("uaid", AppConfig.uaid);
             String sign = Crypto.signRequest(params);
-            ApiClient.ServiceHolder.retrofit.a(ApiService.class).signUp(AppConfig.appId, userName, pw, cfmPw, eml, AppConfig.userToken, AppConfig.uaid, sign).a(callback);
+            ApiClient.Holder.INSTANCE.create(ApiService.class).signUp(AppConfig.appId, userName, pw, cfmPw, eml, AppConfig.userToken, AppConfig.uaid, sign).enqueue(callback);
 
         } else if (view.getId() == ruleId) {
-            mfAct = (MFActivity) getLifecycleActivity();
+            mfAct = (MFActivity) getActivity();
             mfAct.showFragment(104);
         }
     }

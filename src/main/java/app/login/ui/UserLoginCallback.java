@@ -9,8 +9,8 @@ import app.net.model.ApiResponse;
 import app.net.model.LoginData;
 import app.storage.FileCache;
 
-import d.b_2;
-import d.x;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class UserLoginCallback extends SignatureCallback<ApiResponse<LoginData>> {
 
@@ -21,18 +21,18 @@ public class UserLoginCallback extends SignatureCallback<ApiResponse<LoginData>>
     }
 
     @Override
-    public void onFailed(b_2<ApiResponse<LoginData>> call, Throwable t) {
+    public void onFailed(Call<ApiResponse<LoginData>> call, Throwable t) {
         MF.loginFailed(306, t.getMessage());
     }
 
     @Override
-    public void onSuccess(x<ApiResponse<LoginData>> response) {
-        if (response.b.getData() != null) {
-            FileCache.getInstance(userLoginFragment.getLifecycleActivity()).putString("mfToken", response.b.getData().token);
-            MF.autoLogin(userLoginFragment.getLifecycleActivity());
+    public void onSuccess(Response<ApiResponse<LoginData>> response) {
+        if (response.body().getData() != null) {
+            FileCache.getInstance(userLoginFragment.getActivity()).putString("mfToken", response.body().getData().token);
+            MF.autoLogin(userLoginFragment.getActivity());
         } else {
-            Toast.makeText(userLoginFragment.getLifecycleActivity(), response.b.getMessage(), Toast.LENGTH_SHORT).show();
-            MF.loginFailed(response.b.getMessageCode(), response.b.getMessage());
+            Toast.makeText(userLoginFragment.getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+            MF.loginFailed(response.body().getMessageCode(), response.body().getMessage());
         }
     }
 }

@@ -34,11 +34,11 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return null;
 
-        resources = getLifecycleActivity().getResources();
-        packageName = getLifecycleActivity().getPackageName();
+        resources = getActivity().getResources();
+        packageName = getActivity().getPackageName();
         View v = inflater.inflate(resources.getIdentifier("mf_user_login_layout", "layout", packageName), null);
         return v;
     }
@@ -69,10 +69,10 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
     public void onClick(View view) {
         MFActivity mfAct;
         if (view.getId() == backId) {
-            mfAct = (MFActivity) getLifecycleActivity();
+            mfAct = (MFActivity) getActivity();
             mfAct.showFragment(101);
         } else if (view.getId() == forgotPswId) {
-            mfAct = (MFActivity) getLifecycleActivity();
+            mfAct = (MFActivity) getActivity();
             mfAct.showFragment(106);
         } else if (view.getId() == loginId) {
             final String account = accountInput.getText().toString().trim();
@@ -84,9 +84,9 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
             params.put("account", account);
             params.put("password", password);
             String sign = Crypto.signRequest(params);
-            ApiClient.ServiceHolder.retrofit.a(ApiService.class).signIn(AppConfig.appId, account, password, sign).a(callback);
+            ApiClient.Holder.INSTANCE.create(ApiService.class).signIn(AppConfig.appId, account, password, sign).enqueue(callback);
         } else if (view.getId() == signUpId) {
-            mfAct = (MFActivity) getLifecycleActivity();
+            mfAct = (MFActivity) getActivity();
             mfAct.showFragment(103);
         }
     }

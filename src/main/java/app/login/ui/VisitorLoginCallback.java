@@ -7,8 +7,8 @@ import app.net.model.ApiResponse;
 import app.net.model.LoginData;
 import app.storage.FileCache;
 
-import d.b_2;
-import d.x;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class VisitorLoginCallback extends SignatureCallback<ApiResponse<LoginData>> {
     public final LoginFragment loginFragment;
@@ -18,15 +18,15 @@ public class VisitorLoginCallback extends SignatureCallback<ApiResponse<LoginDat
     }
 
     @Override
-    public void onFailed(b_2<ApiResponse<LoginData>> call, Throwable t) {
+    public void onFailed(Call<ApiResponse<LoginData>> call, Throwable t) {
         MF.loginFailed(304, "Visitor login failure");
     }
 
     @Override
-    public void onSuccess(x<ApiResponse<LoginData>> response) {
-        if (response != null && response.b != null && response.b.getData() != null) {
-            FileCache.getInstance(loginFragment.getLifecycleActivity()).putString("mfToken", response.b.getData().token);
-            MF.autoLogin(loginFragment.getLifecycleActivity());
+    public void onSuccess(Response<ApiResponse<LoginData>> response) {
+        if (response != null && response.body() != null && response.body().getData() != null) {
+            FileCache.getInstance(loginFragment.getActivity()).putString("mfToken", response.body().getData().token);
+            MF.autoLogin(loginFragment.getActivity());
         } else {
             MF.loginFailed(304, "Results is null");
         }

@@ -1,8 +1,8 @@
 package app.net.api;
 
-import app.model.ApiResponse;
-import app.model.LoginData;
-import app.model.OrderData;
+import app.net.model.ApiResponse;
+import app.net.model.LoginData;
+import app.net.model.OrderData;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -68,7 +68,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/rest/v2/")
-    Call<ApiResponse<Object>> registerDevice(@Field("token") String token,
+    Call<ApiResponse<LoginData>> registerDevice(@Field("token") String token,
                                                  @Field("dv_id") String deviceId,
                                                  @Field("uaid") String uaid,
                                                  @Field("signature") String signature,

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import androidx.annotation.NonNull;
 
 import app.api.ApiHelper;
-import app.model.ApiResponse;
+import app.net.model.ApiResponse;
 import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.tools.Crypto;
 

@@ -11,8 +11,9 @@ import app.net.api.SignatureCallback;
 import app.storage.FileCache;
 import app.ui.LoadingDialog;
 
-import app.sdk.core.model.ApiResponse;
-import app.sdk.core.model.OrderData;
+import app.net.model.ApiResponse;
+import app.net.model.LoginData;
+import app.net.model.OrderData;
 import app.sdk.core.billing.BillingHelper;
 import app.sdk.core.event.MFEventListener;
 
@@ -55,8 +56,8 @@ import com.dorvafen.mfsdk.listener.MPermissionCallback;
 import com.dorvafen.mfsdk.tools.Crypto;
 import com.dorvafen.mfsdk.view.MFActivity;
 
-import http.HttpCall;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -113,11 +114,11 @@ public class MF {
     public static void autoLogin(Activity activity) {
         String token = FileCache.getInstance(activity).getString("mfToken");
         if (token != null) {
-            SignatureCallback<ApiResponse<Object>> callback = new SignatureCallback<ApiResponse<Object>>() {
+            SignatureCallback<ApiResponse<LoginData>> callback = new SignatureCallback<ApiResponse<LoginData>>() {
                 @Override
-                public void onSuccess(HttpResponse<ApiResponse<Object>> result) {
+                public void onSuccess(Response<ApiResponse<LoginData>> result) {
                     try {
-                        Map<String, Object> signMap = ApiHelper.toFieldMap(result.body.getData());
+                        Map<String, Object> signMap = ApiHelper.toFieldMap(result.body().getData());
                         // A null data map ends here without calling any callback.
                         if (signMap == null) return;
                         // The server's signature is dropped so it is not part of the signed
@@ -137,7 +138,7 @@ public class MF {
                 }
 
                 @Override
-                public void onFailed(HttpCall<ApiResponse<Object>> call, Throwable error) {
+                public void onFailed(Call<ApiResponse<LoginData>> call, Throwable error) {
                     AppLog.log(5, null, "Auto login failure");
                     // A failed token check falls back to the interactive login screen.
                     openLogin(activity);
@@ -421,8 +422,8 @@ public class MF {
         AppConfig.deviceId = googleId;
         SignatureCallback<ApiResponse<OrderData>> listener = new SignatureCallback<ApiResponse<OrderData>>() {
             @Override
-            public void onSuccess(HttpResponse<ApiResponse<OrderData>> result) {
-                if (result.body == null || result.body.getData() == null) {
+            public void onSuccess(Response<ApiResponse<OrderData>> result) {
+                if (result.body() == null || result.body().getData() == null) {
                     // Failure code 1 means no order data and 2 means a request error. Code 1 is
                     // also used for the missing token above.
                     callback.onFailed(1, "Create order failed");
@@ -432,13 +433,13 @@ public class MF {
                     Intent intent = new Intent(context, GPBridgeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("sku", productId);
-                    intent.putExtra("extraData", result.body.getData().order_id);
+                    intent.putExtra("extraData", result.body().getData().order_id);
                     context.startActivity(intent);
                 }
             }
 
             @Override
-            public void onFailed(HttpCall<ApiResponse<OrderData>> call, Throwable error) {
+            public void onFailed(Call<ApiResponse<OrderData>> call, Throwable error) {
                 AppLog.log(5, "PAY_GET_ORDER", error.getMessage());
                 callback.onFailed(2, error.getMessage());
             }
@@ -526,11 +527,11 @@ public class MF {
 
         SignatureCallback<ApiResponse<Object>> listener = new SignatureCallback<ApiResponse<Object>>() {
             @Override
-            public void onSuccess(HttpResponse<ApiResponse<Object>> result) {
-                if (result.body != null) {
+            public void onSuccess(Response<ApiResponse<Object>> result) {
+                if (result.body() != null) {
                     // The init data is cached under K_INIT, and onSuccess is called directly, not
                     // through the handler.
-                    FileCache.getInstance(activity).putObject(K_INIT, (Serializable) result.body.getData());
+                    FileCache.getInstance(activity).putObject(K_INIT, (Serializable) result.body().getData());
                     callback.onSuccess("Success");
                 } else {
                     // A null body is reported as INIT FAILED with status 101 through the handler.
@@ -539,7 +540,7 @@ public class MF {
             }
 
             @Override
-            public void onFailed(HttpCall<ApiResponse<Object>> call, Throwable error) {
+            public void onFailed(Call<ApiResponse<Object>> call, Throwable error) {
             }
         };
 

@@ -10,4 +10,12 @@ public class MFAdIdCallback implements AdIdCallback {
     public MFAdIdCallback(MF target) {
     }
 
+    // Sends ACTIVE once the lookup ends, so the once-per-install report carries the ad id.
+    @Override
+    public void onResult() {
+        if (MF.eventListener != null) {
+            MF.eventListener.onEvent(MF.ACTIVE, MF.SUCCESS, MF.SUCCESS, null);
+        }
+    }
+
 }

@@ -1,7 +1,7 @@
 package com.dorvafen.mfsdk.google;
 
 import app.sdk.core.billing.BillingHelper;
-import app.sdk.core.event.SdkEventListener;
+import app.sdk.core.event.MFEventListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -54,9 +54,9 @@ public class GPBridgeActivity extends Activity {
         super.onCreate(paramBundle);
         sku = getIntent().getStringExtra("sku");
         extraData = getIntent().getStringExtra("extraData");
-        if (BillingHelper.instance != null) {
-            BillingHelper.instance.listener = billingListener;
-            BillingHelper.instance.purchase(sku, extraData);
+        if (BillingHelper.helper != null) {
+            BillingHelper.helper.listener = billingListener;
+            BillingHelper.helper.purchase(sku, extraData);
         }
     }
 
@@ -78,7 +78,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onError(int code, String msg) {
-            SdkEventListener eventListener = MF.eventListener;
+            MFEventListener eventListener = MF.eventListener;
             if (eventListener == null) {
                 return;
             }
@@ -88,7 +88,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onConsumeFinished(String token, int resultCode) {
-            SdkEventListener eventListener = MF.eventListener;
+            MFEventListener eventListener = MF.eventListener;
             if (eventListener == null) {
                 return;
             }

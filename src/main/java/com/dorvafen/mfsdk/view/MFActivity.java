@@ -9,8 +9,8 @@ import app.login.ui.ForgotPasswordFragment;
 import app.login.ui.LoginFragment;
 import app.login.ui.SignUpFragment;
 import app.login.ui.UserLoginFragment;
-import app.sdk.core.model.ApiResponse;
-import app.sdk.core.model.LoginData;
+import app.net.model.ApiResponse;
+import app.net.model.LoginData;
 import app.net.api.ApiClient;
 import app.net.api.ApiService;
 import app.net.api.SignatureCallback;
@@ -40,8 +40,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.tools.Crypto;
 
-import http.HttpCall;
-import http.HttpResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class MFActivity extends FragmentActivity {
                 googleSignInClient = GoogleSignIn.getClient(this, gso);
                 FirebaseAuth.getInstance();
                 break;
-            case 102:
+            case 103:
                 if (phoneFragment == null) {
                     phoneFragment = new SignUpFragment();
                     ft.add(rootViewId, phoneFragment);
@@ -90,7 +90,7 @@ public class MFActivity extends FragmentActivity {
                 ft.show(phoneFragment);
                 ft.commit();
                 break;
-            case 103:
+            case 106:
                 if (emailFragment == null) {
                     emailFragment = new ForgotPasswordFragment();
                     ft.add(rootViewId, emailFragment);
@@ -99,7 +99,7 @@ public class MFActivity extends FragmentActivity {
                 ft.show(emailFragment);
                 ft.commit();
                 break;
-            case 104:
+            case 102:
                 if (googleFragment == null) {
                     googleFragment = new UserLoginFragment();
                     ft.add(rootViewId, googleFragment);
@@ -108,7 +108,7 @@ public class MFActivity extends FragmentActivity {
                 ft.show(googleFragment);
                 ft.commit();
                 break;
-            case 106:
+            case 104:
                 if (agreementFragment == null) {
                     agreementFragment = new AgreementFragment();
                     ft.add(rootViewId, agreementFragment);
@@ -218,14 +218,14 @@ public class MFActivity extends FragmentActivity {
 
         SignatureCallback<ApiResponse<LoginData>> signatureCallback = new SignatureCallback<ApiResponse<LoginData>>() {
             @Override
-            public void onFailed(HttpCall<ApiResponse<LoginData>> call, Throwable throwable) {
+            public void onFailed(Call<ApiResponse<LoginData>> call, Throwable throwable) {
                 MF.loginFailed(308, throwable.getMessage());
             }
 
             @Override
-            public void onSuccess(HttpResponse<ApiResponse<LoginData>> response) {
-                if (response.body != null) {
-                    ApiResponse<LoginData> apiResponse = response.body;
+            public void onSuccess(Response<ApiResponse<LoginData>> response) {
+                if (response.body() != null) {
+                    ApiResponse<LoginData> apiResponse = response.body();
                     LoginData loginData = apiResponse.getData();
                     FileCache.getInstance(MFActivity.this).putString("mfToken", loginData.token);
                     MF.autoLogin(MFActivity.this);
@@ -243,8 +243,8 @@ public class MFActivity extends FragmentActivity {
         signParams.put("app_id", AppConfig.appId);
         signParams.put("uaid", AppConfig.uaid);
         String sign = Crypto.signRequest(signParams);
-        ApiService apiService = ApiClient.ServiceHolder.instance.create(ApiService.class);
-        HttpCall<ApiResponse<LoginData>> apiCall = apiService.loginWithGoogle(id, "0", email, name, AppConfig.appId, AppConfig.uaid, sign);
+        ApiService apiService = ApiClient.Holder.INSTANCE.create(ApiService.class);
+        Call<ApiResponse<LoginData>> apiCall = apiService.loginWithGoogle(id, "0", email, name, AppConfig.appId, AppConfig.uaid, sign);
         apiCall.enqueue(signatureCallback);
     }
 

@@ -1,0 +1,5 @@
+package com.dorvafen.mfsdk.listener;
+
+public interface MLogoutCallback {
+    void onSuccess();
+}
