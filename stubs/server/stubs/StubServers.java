@@ -125,7 +125,8 @@ public class StubServers {
             JSONObject data = new JSONObject();
             data.put("app_id", form.get("app_id"));
             data.put("version", form.get("version"));
-            reply(exchange, 200, empty(form.get("app_id")) ? answer(101, "No app id", null) : answer(0, "ok", data));
+            // An app id it can't serve gets an empty reply.
+            reply(exchange, 200, empty(form.get("app_id")) ? "" : answer(0, "ok", data));
             return;
         }
         if (!signed(form, "signature")) {

@@ -70,6 +70,10 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        if (params.skus == null || params.skus.isEmpty()) {
+            responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "SKU list is empty"), null);
+            return;
+        }
         List<SkuDetails> found = new ArrayList<>();
         for (String sku : params.skus) {
             if (products.containsKey(sku)) {

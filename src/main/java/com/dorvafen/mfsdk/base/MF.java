@@ -541,6 +541,8 @@ public class MF {
 
             @Override
             public void onFailed(Call<ApiResponse<Object>> call, Throwable error) {
+                // SignatureCallback hands an empty body here, so it is reported as above.
+                eventListener.onEvent(INIT, FAILED, 101, error.getMessage());
             }
         };
 
