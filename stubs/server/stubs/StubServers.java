@@ -54,8 +54,8 @@ public class StubServers {
     public static final Map<String, Account> tokens = new ConcurrentHashMap<>();
     public static final List<String> resetMails = Collections.synchronizedList(new ArrayList<>());
     public static final List<String> orders = Collections.synchronizedList(new ArrayList<>());
-    /** Each event as {"event": name, "data": the event's data}. */
-    public static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** Each event as {name, its data's JSON}: JDK types, as tests load their own fastjson. */
+    public static final List<String[]> events = Collections.synchronizedList(new ArrayList<>());
     public static final List<String> reports = Collections.synchronizedList(new ArrayList<>());
     private static HttpsServer server;
 
@@ -93,10 +93,7 @@ public class StubServers {
                     if (!signed(form, "sign")) {
                         reply(exchange, 200, answer(401, "Bad sign", null));
                     } else {
-                        JSONObject event = new JSONObject();
-                        event.put("event", form.get("event"));
-                        event.put("data", JSONObject.parseObject(form.get("data")));
-                        events.add(event);
+                        events.add(new String[]{form.get("event"), form.get("data")});
                         reply(exchange, 200, answer(0, "ok", null));
                     }
                     break;

@@ -10,6 +10,7 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 public class IronSource {
     private static RewardedVideoListener listener;
     private static boolean initialized;
+    public static boolean paused;
 
     public static void setRewardedVideoListener(RewardedVideoListener rewardedVideoListener) {
         listener = rewardedVideoListener;
@@ -36,8 +37,10 @@ public class IronSource {
     }
 
     public static void onPause(Activity activity) {
+        paused = true;
     }
 
     public static void onResume(Activity activity) {
+        paused = false;
     }
 }
