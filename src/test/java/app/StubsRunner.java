@@ -4,6 +4,9 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 import stubs.StubServers;
 
@@ -19,6 +22,16 @@ public class StubsRunner extends RobolectricTestRunner {
         } catch (Exception e) {
             throw new InitializationError(e);
         }
+    }
+
+    /** A device has an Android id; Robolectric's settings start without one. */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        loader.loadClass("android.provider.Settings$Secure")
+                .getMethod("putString", loader.loadClass("android.content.ContentResolver"), String.class, String.class)
+                .invoke(null, null, "android_id", "5e1f0a9c3b7d2468");
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     @Override
