@@ -11,14 +11,19 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
 import com.dorvafen.mfsdk.MFSdk;
 import com.dorvafen.mfsdk.view.MFActivity;
 import com.valsalor.mehuyichu.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.Await;
@@ -162,5 +167,29 @@ public class LoginPagesTest {
         assertEquals(UserLoginFragment.class, shown());
         click(R.id.back);
         assertEquals(LoginFragment.class, shown());
+    }
+
+    @Test
+    public void googleSignIn() throws Exception {
+        click(R.id.login_google);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1009, request.requestCode);
+        // The sign-in service's answer: the signed-in account.
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-42\",\"email\":\"gina@mail.example\","
+                + "\"displayName\":\"Gina\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}");
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        assertLoggedIn();
+        assertEquals("Gina", AppConfig.apiHost);
+    }
+
+    @Test
+    public void facebookSignIn() throws Exception {
+        click(R.id.login_facebook);
+        assertEquals(FacebookActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // The sign-in service's answer to the profile request that FacebookLoginCallback makes.
+        JSONObject profile = new JSONObject().put("id", "f-7").put("name", "Fred").put("email", "fred@mail.example");
+        new FacebookProfileCallback(new FacebookLoginCallback((LoginFragment) page())).onCompleted(profile, null);
+        assertLoggedIn();
+        assertEquals("Fred", AppConfig.apiHost);
     }
 }
