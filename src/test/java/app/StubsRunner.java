@@ -8,13 +8,26 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Method;
 
+import com.valsalor.mehuyichu.MyApp;
+
+import device.PlayServices;
 import stubs.StubServers;
 
 /**
  * Robolectric, with the stand-in servers of stubs/ started before the app and shared with the
- * tests (their package is loaded once, outside Robolectric's sandbox).
+ * tests (their package is loaded once, outside Robolectric's sandbox), and the device's Google
+ * Play services (stubs/server/device) set up before the app starts.
  */
 public class StubsRunner extends RobolectricTestRunner {
+    /** The app on a device with Google Play services (robolectric.properties names it). */
+    public static class DeviceApp extends MyApp {
+        @Override
+        public void onCreate() {
+            PlayServices.install(this);
+            super.onCreate();
+        }
+    }
+
     public StubsRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         try {

@@ -531,12 +531,24 @@ public class MainActivity extends Activity {
 
     private void get_change_level() {
         // Both levels must parse as positive integers before CHANGE_LEVEL is sent. If either is
-        // null or not positive, nothing is sent. Text that is not a number throws
-        // NumberFormatException.
+        // null or not positive, they are fetched from level_url, and CHANGE_LEVEL is sent once
+        // both fetched levels are positive. A reply that doesn't parse sends nothing.
         if (show_level == null || change_level == null || Integer.parseInt(show_level) <= 0 || Integer.parseInt(change_level) <= 0) {
             Thread thread = new Thread() {
                 @Override
                 public void run() {
+                    HttpRequest request = new HttpRequest();
+                    String str = request.sendGet(level_url, null, MainActivity.this);
+                    try {
+                        JSONObject jsonObject = new JSONObject(str);
+                        show_level = jsonObject.getString("show_level");
+                        change_level = jsonObject.getString("change_level");
+                        if (Integer.parseInt(show_level) > 0 && Integer.parseInt(change_level) > 0) {
+                            mHandler1.obtainMessage(200).sendToTarget();
+                        }
+                    } catch (JSONException | NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             };
             thread.start();

@@ -1,5 +1,6 @@
 package app.login.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +33,7 @@ import app.Recorder;
 import app.StubsRunner;
 import app.api.AppConfig;
 import app.storage.FileCache;
+import app.ui.CustomWebView;
 import stubs.StubServers;
 
 @RunWith(StubsRunner.class)
@@ -167,6 +170,21 @@ public class LoginPagesTest {
         assertEquals(UserLoginFragment.class, shown());
         click(R.id.back);
         assertEquals(LoginFragment.class, shown());
+    }
+
+    @Test
+    public void agreementPageFileInputGetsTheChosenFile() throws Exception {
+        click(R.id.login_more_fun);
+        click(R.id.sign_up);
+        click(R.id.rule);
+        CustomWebView web = ((AgreementFragment) page()).cw;
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(9001, request.requestCode);
+        Uri file = Uri.parse("content://media/external/images/media/7");
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, chosen[0]);
     }
 
     @Test

@@ -189,14 +189,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void getChangeLevelSendsOnlyPositiveLevels() throws Exception {
+    public void getChangeLevelFetchesTheLevelsThenAnswersFromThem() throws Exception {
+        ReflectionHelpers.setStaticField(MainActivity.class, "show_level", null);
+        ReflectionHelpers.setStaticField(MainActivity.class, "change_level", null);
         start();
+        ReflectionHelpers.setField(activity, "level_url", "https://cdn.game.example/gongf/missing.json");
         assertEquals(Collections.emptyList(), call("getChangeLevel", ""));
-        ReflectionHelpers.setStaticField(MainActivity.class, "show_level", "3");
-        ReflectionHelpers.setStaticField(MainActivity.class, "change_level", "0");
-        assertEquals(Collections.emptyList(), call("getChangeLevel", ""));
-        ReflectionHelpers.setStaticField(MainActivity.class, "change_level", "5");
-        assertEquals(Collections.singletonList("callMainFunc: CHANGE_LEVEL##3##5"), call("getChangeLevel", ""));
+        ReflectionHelpers.setField(activity, "level_url", "https://cdn.game.example/gongf/level_config.json");
+        assertEquals(Collections.singletonList("callMainFunc: CHANGE_LEVEL##12##30"), call("getChangeLevel", ""));
+        ReflectionHelpers.setField(activity, "level_url", "https://cdn.game.example/gongf/missing.json");
+        assertEquals(Collections.singletonList("callMainFunc: CHANGE_LEVEL##12##30"), call("getChangeLevel", ""));
     }
 
     @Test

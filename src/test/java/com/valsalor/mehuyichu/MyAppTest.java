@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import app.Await;
 import app.StubsRunner;
 import app.api.AppConfig;
+import device.PlayServices;
 
 @RunWith(StubsRunner.class)
 public class MyAppTest {
@@ -24,6 +25,7 @@ public class MyAppTest {
         JSONObject data = Await.events("ActiveApp").get(0);
         assertEquals("YOUR_MF_APP_ID", data.getString("app_id"));
         assertEquals("com.valsalor.mehuyichu", data.getString("package"));
+        assertEquals(PlayServices.adId, data.getString("adid"));
 
         // A later lookup's end finds the install already reported.
         new MFAdIdCallback(MFSdk.getInstance()).onResult();

@@ -15,10 +15,12 @@ import app.net.api.ApiClient;
 import app.net.api.ApiService;
 import app.net.api.SignatureCallback;
 import app.storage.FileCache;
+import app.ui.CustomWebView;
 import app.ui.LoadingDialog;
 import app.ui.SoftKeyboardResizer;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -188,6 +190,19 @@ public class MFActivity extends FragmentActivity {
                 Log.w("GOOGLE_SIGN_IN", "Google sign in failed", e);
                 MF.loginFailed(309, "Google sign in failed");
             }
+        }
+
+        if (requestCode == 9001 && CustomWebView.filePathCallback != null) {
+            Uri[] results = null;
+            if (resultCode == RESULT_OK) {
+                if (data != null && data.getData() != null) {
+                    results = new Uri[]{data.getData()};
+                } else if (CustomWebView.photoPath != null) {
+                    results = new Uri[]{Uri.parse(CustomWebView.photoPath)};
+                }
+            }
+            CustomWebView.filePathCallback.onReceiveValue(results);
+            CustomWebView.filePathCallback = null;
         }
     }
 
