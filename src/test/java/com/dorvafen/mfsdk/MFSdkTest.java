@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import app.Await;
 import app.Recorder;
@@ -194,7 +195,7 @@ public class MFSdkTest {
         sdk.eventAdComplete(game, "s1", "r1", ADSource.facebook, ADType.encourage);
         sdk.eventTutorialCompletion(game, "s1", "r1", "7");
         sdk.eventGameLogin(game, "s1", "Server 1", "r1", "Hero");
-        Await.until(() -> Await.events("ActiveGame").size() == 1);
+        Await.until(() -> Stream.of("AdStart", "AdComplete", "NoviceEnd", "ActiveGame").allMatch(e -> Await.events(e).size() == 1));
         assertEquals("admob", Await.events("AdStart").get(0).getString("ad_source"));
         assertEquals("facebook", Await.events("AdComplete").get(0).getString("ad_source"));
         assertEquals("7", Await.events("NoviceEnd").get(0).getString("level"));
