@@ -305,7 +305,8 @@ public class MainActivity extends Activity {
             public void run() {
                 HttpRequest request = new HttpRequest();
                 // A new random string is passed on every call. If the reply has no "version"
-                // field, or the JSON fails to parse, no message is sent and the game never starts.
+                // field, or the JSON fails to parse, a message other than 200 reports a network
+                // error and the game doesn't start.
                 String str = request.sendGet(version_url, Math.random() + "",MainActivity.this);
                 JSONObject jsonObject = null;
                 try {
@@ -314,6 +315,7 @@ public class MainActivity extends Activity {
                     mHandler.obtainMessage(MSG_SUCCESS).sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(0).sendToTarget();
                 }
             }
         };
@@ -763,7 +765,7 @@ public class MainActivity extends Activity {
         }
 
         // 通知图库更新
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ getDCIM())));
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
     /**
      * 获取相册目录路径

@@ -79,6 +79,8 @@ public class MainActivityTest {
         controller.setup();
         Await.settle();
         assertNull(((EgretNativeAndroid) ReflectionHelpers.getField(controller.get(), "nativeAndroid")).url);
+        // The handler hears of it as a network error.
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("网络错误")));
     }
 
     @Test
