@@ -159,13 +159,21 @@ public class StubServers {
                 return;
             case "/rest/v2/passport/login_facebook":
             case "/rest/v2/passport/login_google":
+                if (empty(account)) {
+                    reply(exchange, 200, answer(205, "An account id is required", null));
+                    return;
+                }
                 String outside = path.substring(path.lastIndexOf('_') + 1) + ":" + account;
                 accounts.putIfAbsent(outside, new Account(form.get("name"), null, form.get("email")));
                 login(exchange, accounts.get(outside));
                 return;
             case "/rest/v2/passport/reset":
-                resetMails.add(form.get("email"));
-                reply(exchange, 200, "\"sent\"");
+                if (empty(form.get("email"))) {
+                    reply(exchange, 400, "An email is required");
+                } else {
+                    resetMails.add(form.get("email"));
+                    reply(exchange, 200, "\"sent\"");
+                }
                 return;
             case "/rest/v2/":
                 user = tokens.get(String.valueOf(form.get("token")));

@@ -99,8 +99,9 @@ public class FileCache {
             mgr.fileCount.addAndGet(1);
             // respect cache size
             long returnedLength = returned.length();
-            // Then evicts the oldest files until the new file's length fits under maxSize.
-            while (mgr.totalSize.get() + returnedLength > mgr.maxSize) {
+            // Then evicts the oldest files until the new file's length fits under maxSize, or no
+            // tracked file is left to evict.
+            while (mgr.totalSize.get() + returnedLength > mgr.maxSize && !mgr.fileTimes.isEmpty()) {
                 long removedSize = mgr.evictOldest();
                 mgr.totalSize.addAndGet(-removedSize);
             }
@@ -143,10 +144,11 @@ public class FileCache {
                     }
                 }
             }
-            // The length is read before deleting, since a deleted file reports 0. If the delete
-            // fails, the entry stays in the map and its size is still returned.
+            // The length is read before deleting, since a deleted file reports 0. A file that is
+            // already gone leaves the map too. If the delete of an existing file fails, the entry
+            // stays in the map and its size is still returned.
             final long size = oldest.length();
-            if (oldest.delete()) {
+            if (oldest.delete() || !oldest.exists()) {
                 fileTimes.remove(oldest);
             }
             return size;
@@ -215,11 +217,20 @@ public class FileCache {
     public boolean remove(String key) {
         File file = tracker.fileFor(key);
         Long time = System.currentTimeMillis();
-        // Touches the file and its map time before deleting. Returns false when nothing was
-        // deleted, a missing file included.
-        file.setLastModified(time);
-        tracker.fileTimes.put(file, time);
-        return file.delete();
+        // Touches the file and its map time before deleting; a missing file gets no entry. A
+        // deleted file leaves the map and the totals. Returns false when nothing was deleted, a
+        // missing file included.
+        long size = file.length();
+        if (file.setLastModified(time)) {
+            tracker.fileTimes.put(file, time);
+        }
+        if (!file.delete()) {
+            return false;
+        }
+        tracker.fileTimes.remove(file);
+        tracker.totalSize.addAndGet(-size);
+        tracker.fileCount.addAndGet(-1);
+        return true;
     }
 
     /**
@@ -229,6 +240,8 @@ public class FileCache {
      */
     public void putString(final String key, final String data) {
         File file = tracker.fileFor(key);
+        // An earlier file of this key leaves the totals first, so it is not counted twice.
+        remove(key);
         BufferedWriter writer = null;
         try {
             // FileWriter uses the platform default charset, as does the reader in getString.
@@ -257,21 +270,23 @@ public class FileCache {
      */
     public String getString(String key) {
         File file = tracker.fileFor(key);
-        // The access time is refreshed before the existence check, so a missing key still gets a
-        // map entry.
+        // The access time is refreshed only for a file that exists, so a missing key gets no map
+        // entry.
         Long time = System.currentTimeMillis();
-        file.setLastModified(time);
-        tracker.fileTimes.put(file, time);
+        if (file.setLastModified(time)) {
+            tracker.fileTimes.put(file, time);
+        }
         BufferedReader reader = null;
         String fileContents;
         if (file.exists()) {
             try {
                 reader = new BufferedReader(new FileReader(file));
                 fileContents = "";
-                String line;
-                // readLine drops line breaks, so multi-line text comes back joined without them.
-                while ((line = reader.readLine()) != null) {
-                    fileContents += line;
+                char[] chunk = new char[1024];
+                int count;
+                // read keeps line breaks, so multi-line text comes back as it was stored.
+                while ((count = reader.read(chunk)) != -1) {
+                    fileContents += new String(chunk, 0, count);
                 }
                 // An expired entry is deleted and reported as missing. A valid header is stripped
                 // up to and including the first space.
@@ -314,6 +329,7 @@ public class FileCache {
      */
     public void putBytes(String key, byte[] data) {
         File file = tracker.fileFor(key);
+        remove(key);
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);

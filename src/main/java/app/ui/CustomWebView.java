@@ -57,6 +57,11 @@ public class CustomWebView extends WebView
       {
         window.removeView(this.childView);
       }
+      else if (window.getParent() instanceof CustomWebView)
+      {
+        // A popup that closes itself has no child; it leaves the web view that opened it.
+        ((CustomWebView) window.getParent()).removeView(window);
+      }
 
       if (MF.mProgressDialog != null)
       {
@@ -120,7 +125,7 @@ public class CustomWebView extends WebView
         {
           photoFile = createImageFile(CustomWebView.this);
 
-          takePictureIntent.putExtra("PhotoPath", CustomWebView.photoPath);
+          takePictureIntent.putExtra("PhotoPath", "file:" + photoFile.getAbsolutePath());
         }
         catch (IOException ex)
         {

@@ -34,6 +34,8 @@ public class FileCacheTest {
         FileCache cache = cache(1000, 100);
         cache.putString("plain", "two words");
         assertEquals("two words", cache.getString("plain"));
+        cache.putString("lines", "one\ntwo\n");
+        assertEquals("one\ntwo\n", cache.getString("lines"));
         cache.putString("fresh", String.format("%013d", System.currentTimeMillis()) + "-60 value");
         assertEquals("value", cache.getString("fresh"));
         cache.putString("stale", "0000000001000-60 value");
@@ -79,5 +81,27 @@ public class FileCacheTest {
         assertNull(cache.getString("a"));
         assertEquals("abcdef", cache.getString("b"));
         assertEquals(6, cache.tracker.totalSize.get());
+        // The file is gone from the folder; the next put over the size still ends.
+        cache.tracker.fileFor("b").delete();
+        Thread put = new Thread(() -> cache.putString("c", "123456"));
+        put.setDaemon(true);
+        put.start();
+        put.join(5000);
+        assertFalse(put.isAlive());
+        assertEquals("123456", cache.getString("c"));
+    }
+
+    @Test
+    public void totalsFollowMissesRewritesAndRemovals() throws Exception {
+        FileCache cache = cache(1000, 100);
+        assertNull(cache.getString("missing"));
+        cache.putString("a", "123");
+        cache.putString("a", "12345");
+        assertEquals(1, cache.tracker.fileCount.get());
+        assertEquals(5, cache.tracker.totalSize.get());
+        assertTrue(cache.remove("a"));
+        assertEquals(0, cache.tracker.fileCount.get());
+        assertEquals(0, cache.tracker.totalSize.get());
+        assertTrue(cache.tracker.fileTimes.isEmpty());
     }
 }

@@ -7,6 +7,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginResult;
+import com.dorvafen.mfsdk.base.MF;
 
 import app.device.AppLog;
 
@@ -25,6 +26,7 @@ import app.device.AppLog;
      @Override
      public void onError(FacebookException error) {
          AppLog.log(Log.WARN, LoginFragment.TAG, "FBException" + error.toString());
+         MF.loginFailed(307, error.getMessage());
      }
 
      @Override

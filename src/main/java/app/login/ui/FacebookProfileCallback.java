@@ -53,6 +53,7 @@ import org.json.JSONObject;
              });
          } catch (Exception e) {
              AppLog.log(Log.WARN, LoginFragment.TAG, "--------" + e.getMessage());
+             MF.loginFailed(307, e.getMessage());
          }
      }
  }

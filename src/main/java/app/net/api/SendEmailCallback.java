@@ -17,6 +17,11 @@ public abstract class SendEmailCallback implements Callback<String> {
 
     @Override
     public void onResponse(Call<String> httpCall, Response<String> httpResponse) {
+        // An HTTP error status means no mail was sent: it is shown as a failure.
+        if (!httpResponse.isSuccessful()) {
+            onFailure(httpCall, new Throwable(httpResponse.message()));
+            return;
+        }
         ForgotPasswordFragment.ResetPasswordCallback callback = (ForgotPasswordFragment.ResetPasswordCallback) this;
         Toast.makeText(callback.owner.getActivity(),
                 callback.owner.getActivity().getResources().getIdentifier

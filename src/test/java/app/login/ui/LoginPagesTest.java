@@ -3,12 +3,17 @@ package app.login.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -143,10 +148,14 @@ public class LoginPagesTest {
         click(R.id.login_more_fun);
         click(R.id.forgot_psw);
         assertEquals(ForgotPasswordFragment.class, shown());
+        click(R.id.find_psw);
+        Await.until(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Bad Request", ShadowToast.getTextOfLatestToast());
+        assertEquals(ForgotPasswordFragment.class, shown());
         type(R.id.email, "amy@mail.example");
         click(R.id.find_psw);
         Await.until(() -> StubServers.resetMails.contains("amy@mail.example"));
-        Await.until(() -> ShadowToast.shownToastCount() > 0);
+        Await.until(() -> ShadowToast.shownToastCount() > 1);
         assertEquals("The mail has been sent", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginFragment.class, shown());
     }
@@ -173,7 +182,7 @@ public class LoginPagesTest {
     }
 
     @Test
-    public void agreementPageFileInputGetsTheChosenFile() throws Exception {
+    public void agreementPageFileInputAndPopup() throws Exception {
         click(R.id.login_more_fun);
         click(R.id.sign_up);
         click(R.id.rule);
@@ -185,17 +194,30 @@ public class LoginPagesTest {
         Uri file = Uri.parse("content://media/external/images/media/7");
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, chosen[0]);
+        // A popup the page opens, then closes from its own script.
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView popup = transport.getWebView();
+        assertEquals(web, popup.getParent());
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertNull(popup.getParent());
     }
 
     @Test
     public void googleSignIn() throws Exception {
-        click(R.id.login_google);
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(1009, request.requestCode);
-        // The sign-in service's answer: the signed-in account.
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-42\",\"email\":\"gina@mail.example\","
-                + "\"displayName\":\"Gina\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}");
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        // The server refuses an account without an id, then takes one with it.
+        for (String id : new String[]{"", "g-42"}) {
+            click(R.id.login_google);
+            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(1009, request.requestCode);
+            // The sign-in service's answer: the signed-in account.
+            GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"" + id + "\",\"email\":\"gina@mail.example\","
+                    + "\"displayName\":\"Gina\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}");
+            shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+            if (id.isEmpty()) {
+                assertEquals("failed 308 Results is null", login.next());
+            }
+        }
         assertLoggedIn();
         assertEquals("Gina", AppConfig.apiHost);
     }

@@ -79,6 +79,7 @@ public class MFSdkTest {
     public void initWithAnEmptyReplyFails() throws Exception {
         sdk.MFInit(game, "", "", got);
         assertEquals("failed 101 ResponseBody is null", got.next());
+        assertFalse(MF.mProgressDialog.isShowing());
     }
 
     @Test

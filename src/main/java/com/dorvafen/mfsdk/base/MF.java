@@ -119,8 +119,11 @@ public class MF {
                 public void onSuccess(Response<ApiResponse<LoginData>> result) {
                     try {
                         Map<String, Object> signMap = ApiHelper.toFieldMap(result.body().getData());
-                        // A null data map ends here without calling any callback.
-                        if (signMap == null) return;
+                        // A reply without data falls back to the login screen, as a failure does.
+                        if (signMap == null) {
+                            openLogin(activity);
+                            return;
+                        }
                         // The server's signature is dropped so it is not part of the signed
                         // content. The data is then re-signed with the token added.
                         signMap.remove("signature");

@@ -239,7 +239,7 @@ public class MFActivity extends FragmentActivity {
 
             @Override
             public void onSuccess(Response<ApiResponse<LoginData>> response) {
-                if (response.body() != null) {
+                if (response.body() != null && response.body().getData() != null) {
                     ApiResponse<LoginData> apiResponse = response.body();
                     LoginData loginData = apiResponse.getData();
                     FileCache.getInstance(MFActivity.this).putString("mfToken", loginData.token);
