@@ -1,14 +1,14 @@
 package app.api;
 
 /**
- * Process-wide mutable settings: uaid, userToken and deviceId start empty, the rest null.
+ * Process-wide mutable settings: uaid, androidId and googleId start empty, the rest null.
  */
 public class AppConfig {
     public static String appId;
-    public static String appSecret;
-    public static String apiHost;
-    public static String sdkVersion;
+    public static String uuid;
+    public static String username;
+    public static String facebookAppId;
     public static String uaid = "";
-    public static String userToken = "";
-    public static String deviceId = "";
+    public static String androidId = "";
+    public static String googleId = "";
 }

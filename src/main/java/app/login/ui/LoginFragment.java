@@ -96,10 +96,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             ApiHelper.showProgress();
             HashMap<String, Object> params = new HashMap<>();
             params.put("app_id", AppConfig.appId);
-            params.put("device_id", AppConfig.userToken);
+            params.put("device_id", AppConfig.androidId);
             params.put("uaid", AppConfig.uaid);
             String sign = Crypto.signRequest(params);
-            ApiClient.Holder.INSTANCE.create(ApiService.class).tryLogin(AppConfig.appId, AppConfig.userToken, AppConfig.uaid, sign).enqueue(callback);
+            ApiClient.Holder.INSTANCE.create(ApiService.class).tryLogin(AppConfig.appId, AppConfig.androidId, AppConfig.uaid, sign).enqueue(callback);
         }
     }
 }

@@ -98,14 +98,14 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
             ApiHelper.showProgress();
             HashMap<String, Object> params = new HashMap<>();
             params.put("app_id", AppConfig.appId);
-            params.put("account", userName);
-            params.put("password", pw);
-            params.put("confirm_password", cfmPw);
-            params.put("email", eml);
-            params.put("device_id", AppConfig.userToken);
+            params.put("account", account);
+            params.put("password", password);
+            params.put("confirm_password", rePassword);
+            params.put("email", email);
+            params.put("device_id", AppConfig.androidId);
             params.put("uaid", AppConfig.uaid);
             String sign = Crypto.signRequest(params);
-            ApiClient.Holder.INSTANCE.create(ApiService.class).signUp(AppConfig.appId, userName, pw, cfmPw, eml, AppConfig.userToken, AppConfig.uaid, sign).enqueue(callback);
+            ApiClient.Holder.INSTANCE.create(ApiService.class).signUp(AppConfig.appId, account, password, rePassword, email, AppConfig.androidId, AppConfig.uaid, sign).enqueue(callback);
 
         } else if (view.getId() == ruleId) {
             mfAct = (MFActivity) getActivity();

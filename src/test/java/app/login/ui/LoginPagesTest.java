@@ -85,7 +85,7 @@ public class LoginPagesTest {
         String result = login.next();
         assertTrue(result, result.startsWith("success {"));
         assertNotNull(FileCache.getInstance(screen).getString("mfToken"));
-        assertNotNull(AppConfig.appSecret);
+        assertNotNull(AppConfig.uuid);
         assertTrue(screen.isFinishing());
     }
 
@@ -109,7 +109,7 @@ public class LoginPagesTest {
     public void signUpThenAccountLogin() throws Exception {
         signUp("amy", "pw1", "pw1", "amy@mail.example");
         assertLoggedIn();
-        assertEquals("amy", AppConfig.apiHost);
+        assertEquals("amy", AppConfig.username);
 
         FileCache.getInstance(screen).remove("mfToken");
         openScreen();
@@ -118,7 +118,7 @@ public class LoginPagesTest {
         type(R.id.password, "pw1");
         click(R.id.login);
         assertLoggedIn();
-        assertEquals("amy", AppConfig.apiHost);
+        assertEquals("amy", AppConfig.username);
     }
 
     @Test
@@ -219,7 +219,7 @@ public class LoginPagesTest {
             }
         }
         assertLoggedIn();
-        assertEquals("Gina", AppConfig.apiHost);
+        assertEquals("Gina", AppConfig.username);
     }
 
     @Test
@@ -230,6 +230,6 @@ public class LoginPagesTest {
         JSONObject profile = new JSONObject().put("id", "f-7").put("name", "Fred").put("email", "fred@mail.example");
         new FacebookProfileCallback(new FacebookLoginCallback((LoginFragment) page())).onCompleted(profile, null);
         assertLoggedIn();
-        assertEquals("Fred", AppConfig.apiHost);
+        assertEquals("Fred", AppConfig.username);
     }
 }

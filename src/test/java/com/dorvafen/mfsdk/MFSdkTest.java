@@ -51,7 +51,7 @@ public class MFSdkTest {
     public void setUp() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         MF.mActivity = null;
-        AppConfig.appSecret = null;
+        AppConfig.uuid = null;
     }
 
     void init() throws Exception {
@@ -92,8 +92,8 @@ public class MFSdkTest {
         assertEquals(uuid, user.getString("uuid"));
         assertEquals("visitor:5e1f0a9c3b7d2468", user.getString("username"));
         assertNotNull(user.getString("signature"));
-        assertEquals(uuid, AppConfig.appSecret);
-        assertEquals("visitor:5e1f0a9c3b7d2468", AppConfig.apiHost);
+        assertEquals(uuid, AppConfig.uuid);
+        assertEquals("visitor:5e1f0a9c3b7d2468", AppConfig.username);
         Await.until(() -> Await.events("ActiveSdk").size() > active);
         assertEquals(uuid, Await.events("ActiveSdk").get(active).getString("uuid"));
     }
@@ -116,7 +116,7 @@ public class MFSdkTest {
         login();
         sdk.logout(got);
         assertEquals("success", got.next());
-        assertNull(AppConfig.appSecret);
+        assertNull(AppConfig.uuid);
         assertNull(FileCache.getInstance(game).getString("mfToken"));
     }
 

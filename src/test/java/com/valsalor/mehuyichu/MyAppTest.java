@@ -20,7 +20,7 @@ public class MyAppTest {
     @Test
     public void startUpReportsActiveAppOncePerInstall() throws Exception {
         assertEquals("YOUR_MF_APP_ID", AppConfig.appId);
-        assertEquals("YOUR_FACEBOOK_APP_ID", AppConfig.sdkVersion);
+        assertEquals("YOUR_FACEBOOK_APP_ID", AppConfig.facebookAppId);
         Await.until(() -> Await.events("ActiveApp").size() == 1);
         JSONObject data = Await.events("ActiveApp").get(0);
         assertEquals("YOUR_MF_APP_ID", data.getString("app_id"));

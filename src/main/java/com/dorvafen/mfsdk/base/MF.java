@@ -151,13 +151,13 @@ public class MF {
             ApiHelper.showProgress();
             HashMap<String, Object> param = new HashMap<>();
             param.put("token", token);
-            param.put("dv_id", AppConfig.userToken);
+            param.put("dv_id", AppConfig.androidId);
             param.put("uaid", AppConfig.uaid);
             ApiService service = ApiClient.Holder.INSTANCE.create(ApiService.class);
             String signature = Crypto.signRequest(param);
             String pushToken = FirebaseInstanceId.getInstance().getToken();
             // A null push token is sent as an empty string.
-            service.registerDevice(token, AppConfig.userToken, AppConfig.uaid, signature, pushToken == null ? "" : pushToken).enqueue(callback);
+            service.registerDevice(token, AppConfig.androidId, AppConfig.uaid, signature, pushToken == null ? "" : pushToken).enqueue(callback);
         } else {
             AppLog.log(4, null, "Token is null");
             openLogin(activity);
@@ -182,9 +182,9 @@ public class MF {
                     }
                     break;
                 case LOGOUT:
-                    // Clearing appSecret makes googleBilling reject payments until the next login.
-                    AppConfig.appSecret = null;
-                    AppConfig.apiHost = null;
+                    // Clearing uuid makes googleBilling reject payments until the next login.
+                    AppConfig.uuid = null;
+                    AppConfig.username = null;
                     FileCache.getInstance(mActivity).remove("mfToken");
                     if (logoutCallback != null) {
                         logoutCallback.onSuccess();
@@ -192,17 +192,17 @@ public class MF {
                     break;
                 case LOGIN:
                     if (msg.arg1 == SUCCESS) {
-                        // msg.obj must be JSON. appSecret takes its "uuid" and apiHost its
+                        // msg.obj must be JSON. uuid and username take its "uuid" and
                         // "username"; later events and orders read both.
                         JSONObject res = JSON.parseObject((String) msg.obj);
-                        AppConfig.appSecret = res.getString("uuid");
-                        AppConfig.apiHost = res.getString("username");
+                        AppConfig.uuid = res.getString("uuid");
+                        AppConfig.username = res.getString("username");
                         // Sets the AppsFlyer customer id only if none was set before.
                         if (AppsFlyerProperties.getInstance().getString("AppUserId") == null) {
-                            AppsFlyerLib.getInstance().setCustomerUserId(AppConfig.appSecret);
+                            AppsFlyerLib.getInstance().setCustomerUserId(AppConfig.uuid);
                         }
 
-                        AppEventsLogger.setUserID(AppConfig.appSecret);
+                        AppEventsLogger.setUserID(AppConfig.uuid);
                         //af_login
                         final Activity activity = mActivity;
                         HashMap<String, Object> eventValue = new HashMap<String, Object>();
@@ -220,8 +220,8 @@ public class MF {
                         loginParam.put("sdk_version", "1.0");
                         loginParam.put("version", ApiHelper.getAppName(activity));
                         loginParam.put("app_id", AppConfig.appId);
-                        loginParam.put("username", AppConfig.apiHost);
-                        loginParam.put("uuid", AppConfig.appSecret);
+                        loginParam.put("username", AppConfig.username);
+                        loginParam.put("uuid", AppConfig.uuid);
                         ApiHelper.trackEvent("ActiveSdk",loginParam);
                         if (loginCallback != null) {
                             loginCallback.onSuccess((String) msg.obj);
@@ -250,7 +250,7 @@ public class MF {
                             HashMap<String, Object> param = new HashMap<>();
                             param.put("app_id", AppConfig.appId);
                             param.put("platform", "android");
-                            param.put("device", AppConfig.userToken);
+                            param.put("device", AppConfig.androidId);
                             param.put("adid", AppConfig.uaid);
                             param.put("sdk_version", "1.0");
                             param.put("version", ApiHelper.getAppName(context));
@@ -409,7 +409,7 @@ public class MF {
             Toast.makeText(context, "Please init first!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(AppConfig.appSecret)) {
+        if (TextUtils.isEmpty(AppConfig.uuid)) {
             Toast.makeText(context, "Please login first!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -422,7 +422,7 @@ public class MF {
             return;
         }
 
-        AppConfig.deviceId = googleId;
+        AppConfig.googleId = googleId;
         SignatureCallback<ApiResponse<OrderData>> listener = new SignatureCallback<ApiResponse<OrderData>>() {
             @Override
             public void onSuccess(Response<ApiResponse<OrderData>> result) {
@@ -451,14 +451,14 @@ public class MF {
         // These entries must match the createOrder arguments below, because the signature is
         // computed over this map.
         HashMap<String, Object> param = new HashMap<>();
-        param.put("uuid", AppConfig.appSecret);
+        param.put("uuid", AppConfig.uuid);
         param.put("product_id", productId);
         param.put("device_type", "0");
         param.put("app_id", AppConfig.appId);
         param.put("token", token);
         param.put("extInfo", extInfo);
 
-        ApiClient.Holder.INSTANCE.create(ApiService.class).createOrder(AppConfig.appSecret, productId, "0", AppConfig.appId, token, extInfo, Crypto.signRequest(param)).enqueue(listener);
+        ApiClient.Holder.INSTANCE.create(ApiService.class).createOrder(AppConfig.uuid, productId, "0", AppConfig.appId, token, extInfo, Crypto.signRequest(param)).enqueue(listener);
     }
 
     public void logout(MLogoutCallback callback) {
@@ -486,18 +486,17 @@ public class MF {
 
         ApiClient.appContext = application;
         AppConfig.appId = appId;
-        String sdkVer = "";
+        String facebookAppId = "";
         try {
             // A missing meta-data bundle throws and is caught, leaving "". A bundle without the
             // key yields null.
             ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            sdkVer = appInfo.metaData.getString("com.facebook.sdk.ApplicationId");
+            facebookAppId = appInfo.metaData.getString("com.facebook.sdk.ApplicationId");
         } catch (Exception e) {
         }
-        // sdkVersion holds the Facebook application id; eventTutorialCompletion passes it to
-        // newLogger.
-        AppConfig.sdkVersion = sdkVer;
-        AppConfig.userToken = DeviceInfo.getAndroidId(application);
+        // eventTutorialCompletion passes the Facebook application id to newLogger.
+        AppConfig.facebookAppId = facebookAppId;
+        AppConfig.androidId = DeviceInfo.getAndroidId(application);
 
 
         MFAdIdCallback adCallback = new MFAdIdCallback(this);
@@ -574,13 +573,13 @@ public class MF {
     public void eventAdStart(Context context, String server_id, String role_id, ADSource adSource, ADType adType) {
         HashMap<String, Object> loginParam = new HashMap<>();
         loginParam.put("platform", "android");
-        loginParam.put("device", AppConfig.userToken);
+        loginParam.put("device", AppConfig.androidId);
         loginParam.put("adid", AppConfig.uaid);
         loginParam.put("sdk_version", "1.0");
         loginParam.put("version", ApiHelper.getAppName(context));
         loginParam.put("app_id", AppConfig.appId);
-        loginParam.put("username", AppConfig.apiHost);
-        loginParam.put("uuid", AppConfig.appSecret);
+        loginParam.put("username", AppConfig.username);
+        loginParam.put("uuid", AppConfig.uuid);
         loginParam.put("server_id", server_id);
         loginParam.put("role_id", role_id);
         // adSource and adType must not be null.
@@ -592,13 +591,13 @@ public class MF {
     public void eventAdComplete(Context context, String server_id, String role_id, ADSource adSource, ADType adType) {
         HashMap<String, Object> loginParam = new HashMap<>();
         loginParam.put("platform", "android");
-        loginParam.put("device", AppConfig.userToken);
+        loginParam.put("device", AppConfig.androidId);
         loginParam.put("adid", AppConfig.uaid);
         loginParam.put("sdk_version", "1.0");
         loginParam.put("version", ApiHelper.getAppName(context));
         loginParam.put("app_id", AppConfig.appId);
-        loginParam.put("username", AppConfig.apiHost);
-        loginParam.put("uuid", AppConfig.appSecret);
+        loginParam.put("username", AppConfig.username);
+        loginParam.put("uuid", AppConfig.uuid);
         loginParam.put("server_id", server_id);
         loginParam.put("role_id", role_id);
         loginParam.put("ad_source", adSource.cn());
@@ -608,19 +607,19 @@ public class MF {
 
     public void eventTutorialCompletion(Context context, String server_id,String role_id,String level){
         //fb_mobile_tutorial_completion
-        AppEventsLogger logger = AppEventsLogger.newLogger(context,AppConfig.sdkVersion);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context,AppConfig.facebookAppId);
         logger.logEvent("fb_mobile_tutorial_completion");
         //af_tutorial_completion
         AppsFlyerLib.getInstance().trackEvent(context, "af_tutorial_completion",null);
         HashMap<String, Object> loginParam = new HashMap<>();
         loginParam.put("platform", "android");
-        loginParam.put("device", AppConfig.userToken);
+        loginParam.put("device", AppConfig.androidId);
         loginParam.put("adid", AppConfig.uaid);
         loginParam.put("sdk_version", "1.0");
         loginParam.put("version", ApiHelper.getAppName(context));
         loginParam.put("app_id", AppConfig.appId);
-        loginParam.put("userName", AppConfig.apiHost);
-        loginParam.put("uuid", AppConfig.appSecret);
+        loginParam.put("userName", AppConfig.username);
+        loginParam.put("uuid", AppConfig.uuid);
         loginParam.put("role_id", role_id);
         loginParam.put("server_id", server_id);
         loginParam.put("level", level);
@@ -635,8 +634,8 @@ public class MF {
         loginParam.put("sdk_version", "1.0");
         loginParam.put("version", ApiHelper.getAppName(context));
         loginParam.put("app_id", AppConfig.appId);
-        loginParam.put("userName", AppConfig.apiHost);
-        loginParam.put("uuid", AppConfig.appSecret);
+        loginParam.put("userName", AppConfig.username);
+        loginParam.put("uuid", AppConfig.uuid);
         loginParam.put("server_id", server_id);
         loginParam.put("server_name", server_name);
         loginParam.put("role_id", role_id);

@@ -50,11 +50,11 @@ import java.util.Map;
 
 public class MFActivity extends FragmentActivity {
 
-    public LoginFragment facebookFragment;
-    public UserLoginFragment googleFragment;
-    public SignUpFragment phoneFragment;
+    public LoginFragment loginFragment;
+    public UserLoginFragment userLoginFragment;
+    public SignUpFragment signUpFragment;
     public AgreementFragment agreementFragment;
-    public ForgotPasswordFragment emailFragment;
+    public ForgotPasswordFragment forgotPasswordFragment;
 
     public LoadingDialog savedProgressDialog;
     public GoogleSignInClient googleSignInClient;
@@ -66,12 +66,12 @@ public class MFActivity extends FragmentActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         switch (source) {
             case 101:
-                if (facebookFragment == null) {
-                    facebookFragment = new LoginFragment();
-                    ft.add(rootViewId, facebookFragment);
+                if (loginFragment == null) {
+                    loginFragment = new LoginFragment();
+                    ft.add(rootViewId, loginFragment);
                 }
-                hideOtherFragments(ft, facebookFragment);
-                ft.show(facebookFragment);
+                hideOtherFragments(ft, loginFragment);
+                ft.show(loginFragment);
                 ft.commit();
 
                 //google 登录初始化
@@ -84,30 +84,30 @@ public class MFActivity extends FragmentActivity {
                 FirebaseAuth.getInstance();
                 break;
             case 103:
-                if (phoneFragment == null) {
-                    phoneFragment = new SignUpFragment();
-                    ft.add(rootViewId, phoneFragment);
+                if (signUpFragment == null) {
+                    signUpFragment = new SignUpFragment();
+                    ft.add(rootViewId, signUpFragment);
                 }
-                hideOtherFragments(ft, phoneFragment);
-                ft.show(phoneFragment);
+                hideOtherFragments(ft, signUpFragment);
+                ft.show(signUpFragment);
                 ft.commit();
                 break;
             case 106:
-                if (emailFragment == null) {
-                    emailFragment = new ForgotPasswordFragment();
-                    ft.add(rootViewId, emailFragment);
+                if (forgotPasswordFragment == null) {
+                    forgotPasswordFragment = new ForgotPasswordFragment();
+                    ft.add(rootViewId, forgotPasswordFragment);
                 }
-                hideOtherFragments(ft, emailFragment);
-                ft.show(emailFragment);
+                hideOtherFragments(ft, forgotPasswordFragment);
+                ft.show(forgotPasswordFragment);
                 ft.commit();
                 break;
             case 102:
-                if (googleFragment == null) {
-                    googleFragment = new UserLoginFragment();
-                    ft.add(rootViewId, googleFragment);
+                if (userLoginFragment == null) {
+                    userLoginFragment = new UserLoginFragment();
+                    ft.add(rootViewId, userLoginFragment);
                 }
-                hideOtherFragments(ft, googleFragment);
-                ft.show(googleFragment);
+                hideOtherFragments(ft, userLoginFragment);
+                ft.show(userLoginFragment);
                 ft.commit();
                 break;
             case 104:
@@ -154,28 +154,28 @@ public class MFActivity extends FragmentActivity {
 
     public final void hideOtherFragments(FragmentTransaction ft, Fragment excludeFragment) {
         if (ft == null) return;
-        if (facebookFragment != null && !(excludeFragment instanceof LoginFragment)) {
-            ft.hide(facebookFragment);
+        if (loginFragment != null && !(excludeFragment instanceof LoginFragment)) {
+            ft.hide(loginFragment);
         }
-        if (googleFragment != null && !(excludeFragment instanceof UserLoginFragment)) {
-            ft.hide(googleFragment);
+        if (userLoginFragment != null && !(excludeFragment instanceof UserLoginFragment)) {
+            ft.hide(userLoginFragment);
         }
-        if (phoneFragment != null && !(excludeFragment instanceof SignUpFragment)) {
-            ft.hide(phoneFragment);
+        if (signUpFragment != null && !(excludeFragment instanceof SignUpFragment)) {
+            ft.hide(signUpFragment);
         }
         if (agreementFragment != null && !(excludeFragment instanceof AgreementFragment)) {
             ft.hide(agreementFragment);
         }
-        if (emailFragment != null && !(excludeFragment instanceof ForgotPasswordFragment)) {
-            ft.hide(emailFragment);
+        if (forgotPasswordFragment != null && !(excludeFragment instanceof ForgotPasswordFragment)) {
+            ft.hide(forgotPasswordFragment);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (facebookFragment != null && facebookFragment.callbackManager != null) {
-            facebookFragment.callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (loginFragment != null && loginFragment.callbackManager != null) {
+            loginFragment.callbackManager.onActivityResult(requestCode, resultCode, data);
             if (data != null) {
                 AppLog.log(Log.DEBUG, "FACE BOOK LOGIN RESULT", data.getDataString());
             }
@@ -209,20 +209,20 @@ public class MFActivity extends FragmentActivity {
     @Override
     public void onAttachFragment(@NonNull Fragment fragment) {
         super.onAttachFragment(fragment);
-        if (facebookFragment == null && fragment instanceof LoginFragment) {
-            facebookFragment = (LoginFragment) fragment;
+        if (loginFragment == null && fragment instanceof LoginFragment) {
+            loginFragment = (LoginFragment) fragment;
         }
-        if (googleFragment == null && fragment instanceof UserLoginFragment) {
-            googleFragment = (UserLoginFragment) fragment;
+        if (userLoginFragment == null && fragment instanceof UserLoginFragment) {
+            userLoginFragment = (UserLoginFragment) fragment;
         }
-        if (phoneFragment == null && fragment instanceof SignUpFragment) {
-            phoneFragment = (SignUpFragment) fragment;
+        if (signUpFragment == null && fragment instanceof SignUpFragment) {
+            signUpFragment = (SignUpFragment) fragment;
         }
         if (agreementFragment == null && fragment instanceof AgreementFragment) {
             agreementFragment = (AgreementFragment) fragment;
         }
-        if (emailFragment == null && fragment instanceof ForgotPasswordFragment) {
-            emailFragment = (ForgotPasswordFragment) fragment;
+        if (forgotPasswordFragment == null && fragment instanceof ForgotPasswordFragment) {
+            forgotPasswordFragment = (ForgotPasswordFragment) fragment;
         }
     }
 
