@@ -55,8 +55,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {
-    private static final String ADMOD_APP_ID = "YOUR_ADMOB_APP_ID";
-    private static final int REQUEST_CODE_CONTACT = 101;
+    private static final String ADMOB_APP_ID = "YOUR_ADMOB_APP_ID";
+    private static final int REQUEST_CODE_SAVE = 101;
     private final String TAG = "MainActivity";
     private EgretNativeAndroid nativeAndroid;
 
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
     };
     private Timer keydown_timer;
     private int tap_time = 0;
-    private Handler mHandler1 = new Handler() {
+    private Handler mLevelHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -383,7 +383,6 @@ public class MainActivity extends Activity {
 
     private void restart() {
         finish();
-        ;
         // The launch intent restarts the app from its entry activity after this one finishes.
         Intent mStartActivity = getPackageManager().getLaunchIntentForPackage(getPackageName());
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -414,7 +413,7 @@ public class MainActivity extends Activity {
             tap_time++;
             if (tap_time == 1) {
                 keydown_timer = new Timer();
-                setTimerTask5();
+                setExitTimerTask();
                 Toast toast = Toast.makeText(this, "再次點擊退出", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 200);
                 toast.show();
@@ -424,7 +423,7 @@ public class MainActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void setTimerTask5() {
+    private void setExitTimerTask() {
         keydown_timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -474,7 +473,7 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 // The result always starts with "new". If no id is found, only "new" is sent.
                 String imei = "new";
-                imei += getDeviceId_2();
+                imei += readDeviceId();
                 nativeAndroid.callExternalInterface("callMainFunc", "GET_IMEI##" + imei);
             }
         });
@@ -546,7 +545,7 @@ public class MainActivity extends Activity {
                         show_level = jsonObject.getString("show_level");
                         change_level = jsonObject.getString("change_level");
                         if (Integer.parseInt(show_level) > 0 && Integer.parseInt(change_level) > 0) {
-                            mHandler1.obtainMessage(200).sendToTarget();
+                            mLevelHandler.obtainMessage(MSG_SUCCESS).sendToTarget();
                         }
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
@@ -601,7 +600,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private String getDeviceId_2() {
+    private String readDeviceId() {
         String deviceId = "";
         Context context = getApplicationContext();
         TelephonyManager mTm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
@@ -647,7 +646,7 @@ public class MainActivity extends Activity {
 
             // Each byte becomes two uppercase hex digits followed by a colon, and the last colon
             // is removed. For example, bytes 0x0A and 0x1B give "0A:1B". A null hardware address
-            // throws out of this loop and is caught in getDeviceId_2.
+            // throws out of this loop and is caught in readDeviceId.
             for (byte b : addr) {
                 mac.append(String.format("%02X:", b));
             }
@@ -682,7 +681,7 @@ public class MainActivity extends Activity {
                 // saving waits for the user's answer.
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     //如果没有获得权限，就需要调用requestPermissions动态申请权限
-                    requestPermissions(permissions, 101);
+                    requestPermissions(permissions, REQUEST_CODE_SAVE);
                     return;
                 }
             }
@@ -697,7 +696,7 @@ public class MainActivity extends Activity {
         //在用户已经做出选择之后回调该方法
         //将请求码requestCode与之前请求时给的请求码进行比较
         //从而知道这个回调是属于哪一次的权限请求
-        if (requestCode == 101) {
+        if (requestCode == REQUEST_CODE_SAVE) {
             // Only the first result is checked. If the user refuses, the game gets no CUT_SUCCESS
             // or CUT_FAIL reply.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
