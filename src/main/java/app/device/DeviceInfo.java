@@ -6,42 +6,39 @@ import android.util.Log;
 
 public class DeviceInfo
 {
-  public static String getStringResource(Context context, String str)
+  public static String getStringResource(Context context, String name)
   {
-    String str2 = str;
-    String str3 = null;
+    String value = null;
     // getIdentifier returns 0 for an unknown name, and null is then returned.
-    int i = context.getResources().getIdentifier(str2, "string", context.getPackageName());
-    if (i == 0)
+    int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+    if (id == 0)
     {
-        Log.w("e", " Not found string resource " + str2);
+        Log.w("e", " Not found string resource " + name);
     }
     else
     {
-      str3 = context.getResources().getString(i);
-      if (str3 != null)
+      value = context.getResources().getString(id);
+      if (value != null)
       {
-          str3 = str3.trim();
+          value = value.trim();
       }
     }
-    return str3;
+    return value;
   }
 
   public static String getAndroidId(Context context)
   {
-      String str = "";
-      String string;
+      String androidId = "";
       try
       {
           // An exception yields "", while a null from Settings is returned unchanged.
-          string = Settings.Secure.getString(context.getContentResolver(), "android_id");
-          Log.d("ANDROID_ID", string + " ");
-          str = string;
+          androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+          Log.d("ANDROID_ID", androidId + " ");
       }
       catch (Exception e){
 
       }
 
-      return str;
+      return androidId;
   }
 };

@@ -193,11 +193,11 @@ public class FileCache {
     public static FileCache getInstance(Context context) {
         File dirFile = new File(context.getCacheDir(), "MFCache");
         // key: directory path and process id
-        String appName =
+        String instanceKey =
                 String.valueOf(dirFile.getAbsoluteFile()) + "_" +
                         android.os.Process.myPid();
         // reuse an existing instance for this directory and process
-        FileCache fc = instances.get(appName);
+        FileCache fc = instances.get(instanceKey);
         if (fc == null) {
             // Capped at 50,000,000 bytes, with no practical limit on file count.
             fc = new FileCache(dirFile, 50000000L, Integer.MAX_VALUE);

@@ -85,9 +85,9 @@ public class CustomWebView extends WebView
       return true;
     }
 
-    public void onProgressChanged(WebView webView, int p)
+    public void onProgressChanged(WebView webView, int progress)
     {
-      if (p == 100)
+      if (progress == 100)
       {
         MF.mProgressDialog.dismiss();
 
@@ -101,7 +101,7 @@ public class CustomWebView extends WebView
         }
       }
 
-      super.onProgressChanged(webView, p);
+      super.onProgressChanged(webView, progress);
     }
 
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams)
@@ -196,9 +196,9 @@ public class CustomWebView extends WebView
       }
     }
 
-    public void onPageStarted(WebView view, String url, Bitmap favioch)
+    public void onPageStarted(WebView view, String url, Bitmap favicon)
     {
-      super.onPageStarted(view, url, favioch);
+      super.onPageStarted(view, url, favicon);
 
       if (!MF.mProgressDialog.isShowing())
       {
@@ -206,11 +206,11 @@ public class CustomWebView extends WebView
       }
     }
 
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError er)
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
     {
       // Calling super keeps WebViewClient's default, which cancels the load on any certificate
       // error.
-      super.onReceivedSslError(view, handler, er);
+      super.onReceivedSslError(view, handler, error);
     }
 
     // Open "sms" links and LINE Pay pages in external apps
@@ -220,18 +220,18 @@ public class CustomWebView extends WebView
       // other URL load normally.
       if (url.startsWith("sms"))
       {
-        Intent localIntent = new Intent("android.intent.action.VIEW");
-        localIntent.setType("vnd.android-dir/mms-sms");
-        localIntent.setData(Uri.parse(url));
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        view.getContext().startActivity(localIntent);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+        smsIntent.setType("vnd.android-dir/mms-sms");
+        smsIntent.setData(Uri.parse(url));
+        smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        view.getContext().startActivity(smsIntent);
         return true;
       }
       else if (url.startsWith("https://web-pay.line.me"))
       {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        view.getContext().startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        view.getContext().startActivity(intent);
         return true;
       }
 

@@ -79,7 +79,7 @@ public interface ApiService {
     Call<ApiResponse<OrderData>> createOrder(@Field("uuid") String uuid,
                                                  @Field("product_id") String productId,
                                                  @Field("device_type") String deviceType,
-                                                 @Field("app_id") String markId,
+                                                 @Field("app_id") String appId,
                                                  @Field("token") String token,
                                                  @Field("extInfo") String extInfo,
                                                  @Field("signature") String signature);
@@ -92,7 +92,7 @@ public interface ApiService {
                                                  @Field("error_detail") String errorDetail,
                                                  @Field("occured_time") String occuredTime,
                                                  @Field("s") String s,
-                                                 @Field("app_id") String markId,
+                                                 @Field("app_id") String appId,
                                                  @Field("signature") String signature);
 
     @FormUrlEncoded
