@@ -150,12 +150,7 @@ public class ApiHelper {
         if (Looper.myLooper() == Looper.getMainLooper())
             throw new IllegalStateException("Cannot be called from "
                     + "the main thread");
-        try {
-            PackageManager pm = context.getPackageManager();
-            pm.getPackageInfo("com.android.vending", 0);
-        } catch (Exception e) {
-            throw e;
-        }
+        context.getPackageManager().getPackageInfo("com.android.vending", 0);
         AdIdConnection adIdConnection = new AdIdConnection();
         Intent intent = new Intent(
                 "com.google.android.gms.ads.identifier.service.START");
@@ -194,11 +189,7 @@ public class ApiHelper {
                     limitReply.recycle();
                     limitData.recycle();
                 }
-                AdIdInfo localAdIdInfo = new AdIdInfo(advertisingId,
-                        limitAdTracking);
-                return localAdIdInfo;
-            } catch (Exception e) {
-                throw e;
+                return new AdIdInfo(advertisingId, limitAdTracking);
             } finally {
                 context.unbindService(adIdConnection);
             }

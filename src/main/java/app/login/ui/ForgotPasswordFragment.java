@@ -48,7 +48,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         findPasswordId = resources.getIdentifier("find_psw", "id", packageName);
         backId = resources.getIdentifier("back", "id", packageName);
-        emailInput = (EditText) getView().findViewById(resources.getIdentifier("email", "id", packageName));
+        emailInput = getView().findViewById(resources.getIdentifier("email", "id", packageName));
         getView().findViewById(backId).setOnClickListener(this);
         getView().findViewById(findPasswordId).setOnClickListener(this);
     }

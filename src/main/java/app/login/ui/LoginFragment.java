@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
@@ -91,7 +90,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             mfAct.showFragment(102);
 
         } else if (view.getId() == loginVisitorId) {
-            FragmentActivity act = getActivity();
             VisitorLoginCallback callback = new VisitorLoginCallback(this);
             ApiHelper.showProgress();
             HashMap<String, Object> params = new HashMap<>();

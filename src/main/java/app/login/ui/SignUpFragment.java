@@ -51,10 +51,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         backId = resources.getIdentifier("back", "id", packageName);
         signUpId = resources.getIdentifier("sign_up", "id", packageName);
         ruleId = resources.getIdentifier("rule", "id", packageName);
-        accountInput = (EditText) getView().findViewById(resources.getIdentifier("account", "id", packageName));
-        passwordInput = (EditText) getView().findViewById(resources.getIdentifier("password", "id", packageName));
-        rePasswordInput = (EditText) getView().findViewById(resources.getIdentifier("re_password", "id", packageName));
-        emailInput = (EditText) getView().findViewById(resources.getIdentifier("email", "id", packageName));
+        accountInput = getView().findViewById(resources.getIdentifier("account", "id", packageName));
+        passwordInput = getView().findViewById(resources.getIdentifier("password", "id", packageName));
+        rePasswordInput = getView().findViewById(resources.getIdentifier("re_password", "id", packageName));
+        emailInput = getView().findViewById(resources.getIdentifier("email", "id", packageName));
 
         getView().findViewById(backId).setOnClickListener(this);
         getView().findViewById(signUpId).setOnClickListener(this);
@@ -73,10 +73,6 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
             password = passwordInput.getText().toString();
             rePassword = rePasswordInput.getText().toString();
             email = emailInput.getText().toString();
-            final String userName = account;
-            final String pw = password;
-            final String cfmPw = rePassword;
-            final String eml = email;
             SignatureCallback<ApiResponse<LoginData>> callback = new SignatureCallback<ApiResponse<LoginData>>() {
                 @Override
                 public void onFailed(Call<ApiResponse<LoginData>> call, Throwable t) {

@@ -51,13 +51,13 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
             signUpId = resources.getIdentifier("sign_up", "id", packageName);
             forgotPswId = resources.getIdentifier("forgot_psw", "id", packageName);
             loginId = resources.getIdentifier("login", "id", packageName);
-            accountInput = (EditText) getView().findViewById(resources.getIdentifier("account", "id", packageName));
-            passwordInput = (EditText) getView().findViewById(resources.getIdentifier("password", "id", packageName));
+            accountInput = getView().findViewById(resources.getIdentifier("account", "id", packageName));
+            passwordInput = getView().findViewById(resources.getIdentifier("password", "id", packageName));
 
-            backView = (TextView) getView().findViewById(backId);
-            signUpButton = (Button) getView().findViewById(signUpId);
-            forgotPswView = (TextView) getView().findViewById(forgotPswId);
-            loginButton = (Button) getView().findViewById(loginId);
+            backView = getView().findViewById(backId);
+            signUpButton = getView().findViewById(signUpId);
+            forgotPswView = getView().findViewById(forgotPswId);
+            loginButton = getView().findViewById(loginId);
             backView.setOnClickListener(this);
             signUpButton.setOnClickListener(this);
             forgotPswView.setOnClickListener(this);

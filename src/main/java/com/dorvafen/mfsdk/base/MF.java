@@ -132,7 +132,7 @@ public class MF {
                         signMap.put("signature", signature);
                         // When called from the login screen, it closes before success is reported.
                         if (activity instanceof MFActivity) {
-                            ((MFActivity) activity).finish();
+                            activity.finish();
                         }
                         loginSuccess(JSON.toJSONString(signMap));
                     } catch (Exception e) {
@@ -355,10 +355,10 @@ public class MF {
             // 0 is the Play Billing OK code. On failure the purchase token is passed along so the
             // caller can follow up on that purchase.
             if (responseCode == 0) {
-                eventListener.onEvent(PAY, 0, responseCode, "success");
+                eventListener.onEvent(PAY, SUCCESS, responseCode, "success");
             } else {
                 String data = "PurchaseToken:" + token;
-                eventListener.onEvent(PAY, 1, responseCode, data);
+                eventListener.onEvent(PAY, FAILED, responseCode, data);
             }
         }
 
@@ -367,7 +367,7 @@ public class MF {
             if (eventListener == null) {
                 return;
             }
-            eventListener.onEvent(PAY, 1, status, msg);
+            eventListener.onEvent(PAY, FAILED, status, msg);
         }
     };
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.android.billingclient.api.Purchase;
@@ -39,19 +40,19 @@ public class GPBridgeActivity extends Activity {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onCreate(Bundle paramBundle) {
-        requestWindowFeature(1);
-        LinearLayout localLinearLayout = new LinearLayout(this);
-        localLinearLayout.setGravity(83);
-        localLinearLayout.setBackgroundDrawable(null);
-        localLinearLayout.setOnTouchListener(new View.OnTouchListener() {
+    public void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setGravity(83);
+        layout.setBackgroundDrawable(null);
+        layout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        setContentView(localLinearLayout);
-        super.onCreate(paramBundle);
+        setContentView(layout);
+        super.onCreate(savedInstanceState);
         sku = getIntent().getStringExtra("sku");
         extraData = getIntent().getStringExtra("extraData");
         if (BillingHelper.helper != null) {
@@ -82,7 +83,7 @@ public class GPBridgeActivity extends Activity {
             if (eventListener == null) {
                 return;
             }
-            eventListener.onEvent(3, 1, code, msg);
+            eventListener.onEvent(MF.PAY, MF.FAILED, code, msg);
             finish();
         }
 
@@ -93,10 +94,10 @@ public class GPBridgeActivity extends Activity {
                 return;
             }
             if (resultCode == 0) {
-                eventListener.onEvent(3, 0, resultCode, "success");
+                eventListener.onEvent(MF.PAY, MF.SUCCESS, resultCode, "success");
             } else {
                 String message = "PurchaseToken:" + token;
-                eventListener.onEvent(3, 1, resultCode, message);
+                eventListener.onEvent(MF.PAY, MF.FAILED, resultCode, message);
             }
         }
     };

@@ -17,7 +17,7 @@ public class Crypto {
     public static native String makeKey();
 
     public static final String md5Hex(String value) {
-        char md5String[] = {
+        char hexDigits[] = {
                 '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'A', 'B', 'C', 'D', 'E', 'F'
         };
@@ -31,8 +31,8 @@ public class Crypto {
             int k = 0;
             for (int i = 0; i < j; i++) {
                 byte byte0 = md[i];
-                str[k++] = md5String[byte0 >>> 4 & 0xf];
-                str[k++] = md5String[byte0 & 0xf];
+                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                str[k++] = hexDigits[byte0 & 0xf];
             }
             return new String(str);
         }
@@ -51,9 +51,7 @@ public class Crypto {
         for (int x = 0; x < keys.length; x++) {
             signatureParamsJoin += requestParams.get(keys[x]);
         }
-        String k = makeKey();
-        String sign = md5Hex(signatureParamsJoin + k).toLowerCase();
-        return sign;
+        return md5Hex(signatureParamsJoin + makeKey()).toLowerCase();
     }
 
     // MD5
@@ -64,8 +62,7 @@ public class Crypto {
         for (int x = 0; x < keys.length; x++) {
             signatureParamsJoin += requestParams.get(keys[x]);
         }
-        String sign = md5Hex(signatureParamsJoin + "SIGN_KEY_PLACEHOLDER").toLowerCase();
-        return sign;
+        return md5Hex(signatureParamsJoin + "SIGN_KEY_PLACEHOLDER").toLowerCase();
     }
 
 }
